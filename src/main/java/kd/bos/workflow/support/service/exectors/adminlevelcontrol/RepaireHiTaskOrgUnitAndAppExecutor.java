@@ -1,0 +1,5 @@
+package kd.bos.workflow.support.service.exectors.adminlevelcontrol;
+
+@Deprecated
+public class RepaireHiTaskOrgUnitAndAppExecutor {
+}
