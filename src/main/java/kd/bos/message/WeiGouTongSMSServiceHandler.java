@@ -345,7 +345,7 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         // The userFilter map and its list are created when absent. The backup entries are
         // appended, and the result is stored under the given key.
         Map<String, Object> userFilter = (Map<String, Object>) params.getOrDefault("userFilter", Maps.newHashMapWithExpectedSize(NumberUtils.INTEGER_ONE));
-        List<T> internationalPhone = (List<T>) userFilter.getOrDefault("internationalPhoneNumbers", Lists.newArrayListWithExpectedSize(backup.size()));
+        List<T> internationalPhone = (List<T>) userFilter.getOrDefault(key, Lists.newArrayListWithExpectedSize(backup.size()));
         internationalPhone.addAll(backup);
         userFilter.put(key, internationalPhone);
         params.put("userFilter", userFilter);
@@ -428,7 +428,7 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         try {
             Map<String, Object> body = getWeiGouTongPostBody(msgChannelInfo, phones, content);
             logger.debug("weiGouTong sms everything is ready, go !!!");
-            final String urlPart = msgChannelInfo.getWeiGouTongSmsApiUrl();
+            final String urlPart = msgChannelInfo.getSmsapiurl();
             // Timeouts are 5 s to connect and 10 s to read. The response body is only logged, so
             // any post that does not throw counts as success.
             String result = HttpClientUtils.post(urlPart, header, body, CONNECTIONTIMEOUT, READTIMEOUT);

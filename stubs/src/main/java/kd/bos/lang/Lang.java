@@ -1,0 +1,6 @@
+// Stand-in for the host platform's Lang: holds only what this project calls.
+package kd.bos.lang;
+
+public enum Lang {
+    zh_CN, zh_TW, en_US
+}
