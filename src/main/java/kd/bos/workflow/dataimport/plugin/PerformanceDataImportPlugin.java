@@ -28,7 +28,11 @@ public class PerformanceDataImportPlugin extends AbstractWorkflowPlugin{
 
 	@Override
 	public void itemClick(ItemClickEvent evt) {
-
+		if (SUBMIT.equals(evt.getItemKey())) {
+			batchSubmitAndStartProcess((int) getModel().getValue("dataqty"), (String) getModel().getValue("process"));
+		} else if (UPDATE.equals(evt.getItemKey())) {
+			batchUpdate((Date) getModel().getValue("start"), (Date) getModel().getValue("end"), (int) getModel().getValue("useramount"));
+		}
 	}
 
 	/**

@@ -143,6 +143,7 @@ public class TipsTestPlugin extends AbstractFormPlugin {
         controlData.setControlNumber(control.getKey());
 
         Field field = first.get();
+        field.setAccessible(true);
         try {
             Tips tips = (Tips) field.get(control);
             if (tips == null) {

@@ -10,6 +10,7 @@ import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.workflow.api.IWorkflowService;
 import kd.bos.workflow.engine.HistoryService;
 import kd.bos.workflow.engine.ManagementService;
+import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.RepositoryService;
 import kd.bos.workflow.engine.RuntimeService;
 import kd.bos.workflow.engine.TaskService;
@@ -64,6 +65,7 @@ public class WorkflowServiceImpl implements WorkflowService, IWorkflowService {
     @Override
     public TaskAndParticipantBatchUpdateResult batchUpdateTaskInfoAndParticipant(
             List<TaskAndParticipantBatchUpdateParams> params, Map<Long, ILocaleString> userNameFormatters) {
+        ProcessEngines.REQUESTS.add(new Object[] {"batchUpdateTaskInfoAndParticipant", params, userNameFormatters});
         if (params.size() > MAX_BATCH_TASKS) {
             return new TaskAndParticipantBatchUpdateResult(String.format(
                     "At most %s tasks are updated at once, %s were given.", MAX_BATCH_TASKS, params.size()));

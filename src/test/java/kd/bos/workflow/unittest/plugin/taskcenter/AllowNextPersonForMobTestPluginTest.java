@@ -1,0 +1,28 @@
+package kd.bos.workflow.unittest.plugin.taskcenter;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Map;
+
+import kd.bos.form.FormView;
+import kd.bos.form.control.Button;
+import org.junit.jupiter.api.Test;
+
+class AllowNextPersonForMobTestPluginTest {
+
+    @Test
+    void createNewDataAndOk() {
+        FormView view = new FormView();
+        AllowNextPersonForMobTestPlugin plugin = new AllowNextPersonForMobTestPlugin();
+        view.addPlugin(plugin);
+        view.getFormShowParameter().setCustomParam("processinstanceid", 1L);
+        view.getFormShowParameter().setCustomParam("nodeassignvalue", "{\"n1\":\"7\"}");
+        view.createNewData();
+        assertNull(view.getPageCache().get("allNodeInfo"));
+        assertNull(view.getPageCache().get("schemeId"));
+        view.addControl("ok", new Button()).addClickListener(plugin);
+        view.click("ok");
+        assertEquals(Map.of(), view.getReturnData());
+        assertTrue(view.isClosed());
+    }
+}
