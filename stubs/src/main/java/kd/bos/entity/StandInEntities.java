@@ -213,7 +213,8 @@ public final class StandInEntities {
     }
 
     // Fields: the table's columns (fid is id; fentryid is id of an entry row, whose fid is the parent) minus
-    // the leading 'f', the columns of <table>_l as localized fields, then the mapping's exceptions.
+    // the leading 'f', the columns of <table>_l as localized fields, then the mapping's exceptions (one column
+    // may carry several fields).
     private static void fill(EntityType t, String path) {
         columns(t.table, t.columnTypes);
         columns(t.table + "_l", t.localeColumnTypes);
@@ -229,14 +230,19 @@ public final class StandInEntities {
         localeColumns.removeAll(Set.of("fid", "flocaleid", "fpkid"));
         localeColumns.forEach(c -> fieldOfColumn.putIfAbsent(c, c.startsWith("f") ? c.substring(1) : c));
         int depth = path.split("\\.").length + 1;
+        Set<String> mapped = new LinkedHashSet<>();
         MAP.forEach((k, v) -> {
             String[] p = k.split("\\.");
             if (k.startsWith(path + ".") && p.length == depth && !SUFFIXES.contains(p[depth - 1])) {
-                fieldOfColumn.put(v, p[depth - 1]);
+                fieldOfColumn.put(v, mapped.add(v) ? p[depth - 1] : fieldOfColumn.get(v) + "," + p[depth - 1]);
             }
         });
-        fieldOfColumn.forEach((c, f) -> t.fields.put(f, new EntityType.Field(f, c, MAP.get(path + "." + f + ".ref"),
-                localeColumns.contains(c) || "true".equals(MAP.get(path + "." + f + ".locale")))));
+        fieldOfColumn.forEach((c, fs) -> {
+            for (String f : fs.split(",")) {
+                t.fields.put(f, new EntityType.Field(f, c, MAP.get(path + "." + f + ".ref"),
+                        localeColumns.contains(c) || "true".equals(MAP.get(path + "." + f + ".locale"))));
+            }
+        });
     }
 
     private static void columns(String table, Map<String, Integer> into) {
