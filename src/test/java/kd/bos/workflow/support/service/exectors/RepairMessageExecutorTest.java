@@ -1,0 +1,40 @@
+package kd.bos.workflow.support.service.exectors;
+
+import static kd.bos.workflow.support.TestDb.ids;
+import static kd.bos.workflow.support.TestDb.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Timestamp;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.db.StandInDatabase;
+import kd.bos.workflow.support.model.HistoryRepairTaskParam;
+import kd.bos.workflow.support.model.HistoryRepairTaskResult;
+import kd.bos.workflow.support.model.RepairTaskState;
+
+class RepairMessageExecutorTest {
+
+    @Test
+    void deletesMessagesWithoutReceiversWindowByWindow() {
+        StandInDatabase.reset();
+        long now = System.currentTimeMillis(), h = 3600000L;
+        long[][] msgs = {{1, 72, 1}, {2, 60, 0}, {3, 1, 0}, {4, 2, 1}, {5, 0, 0}};
+        for (long[] m : msgs) {
+            sql("insert into t_wf_message (fid, fcreatedate) values (?, ?)", m[0], new Timestamp(now - m[1] * h - 1000));
+            if (m[2] == 1) {
+                sql("insert into t_wf_msg_receiver (fid, fmessageid) values (?, ?)", m[0] + 10, m[0]);
+            }
+        }
+        HistoryRepairTaskParam param = new HistoryRepairTaskParam();
+        param.setLimitSize(2);
+        param.setTimes(3);
+        RepairMessageExecutor executor = new RepairMessageExecutor();
+        HistoryRepairTaskResult result = executor.execute(param);
+        assertEquals(RepairTaskState.RUNNING, result.getState());
+        assertEquals("1,2,4", ids("t_wf_message"));
+        param.setRequire(result.getRequire());
+        assertEquals(RepairTaskState.FINISHED, executor.execute(param).getState());
+        assertEquals("1,4", ids("t_wf_message"));
+    }
+}
