@@ -1,0 +1,61 @@
+package kd.bos.workflow.support.service.exectors;
+
+import static kd.bos.workflow.support.TestDb.ids;
+import static kd.bos.workflow.support.TestDb.one;
+import static kd.bos.workflow.support.TestDb.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.db.StandInDatabase;
+import kd.bos.workflow.engine.WfConfigurationUtil;
+import kd.bos.workflow.support.model.HistoryRepairTaskParam;
+import kd.bos.workflow.support.model.HistoryRepairTaskResult;
+import kd.bos.workflow.support.model.RepairTaskState;
+
+class RepairMsgReceiverContentSummaryExecutorTest {
+
+    @Test
+    void copiesSummariesWindowByWindow() {
+        StandInDatabase.reset();
+        message(1, "<p>Hello <b>world</b></p>");
+        message(2, "x".repeat(300));
+        long now = System.currentTimeMillis(), h = 3600000L;
+        long[][] receivers = {{11, 1, 40}, {12, 2, 1}, {13, 9, 2}};
+        for (long[] r : receivers) {
+            sql("insert into t_wf_msg_receiver (fid, fmessageid, fcreatedate) values (?, ?, ?)", r[0], r[1],
+                    new Timestamp(now - r[2] * h));
+        }
+        Map<String, Object> require = new HashMap<>();
+        require.put("limitDays", "1");
+        HistoryRepairTaskParam param = new HistoryRepairTaskParam();
+        param.setLimitSize(2);
+        param.setTimes(2);
+        param.setRequire(require);
+        RepairMsgReceiverContentSummaryExecutor executor = new RepairMsgReceiverContentSummaryExecutor();
+        HistoryRepairTaskResult result = executor.execute(param);
+        assertEquals(RepairTaskState.RUNNING, result.getState());
+        assertEquals("11,12", ids("t_wf_msg_receiver"));
+        assertEquals("x".repeat(251) + "...", summary(12));
+        assertEquals("0", one("select count(1) v from t_wf_msg_receiver_l where fid = 11"));
+        param.setRequire(result.getRequire());
+        param.setTimes(5);
+        assertEquals(RepairTaskState.FINISHED, executor.execute(param).getState());
+        assertEquals("Hello world", summary(11));
+        assertEquals("u1", one("select fcontenturl v from t_wf_msg_receiver where fid = 11"));
+        assertEquals("true", WfConfigurationUtil.getConfigCenterVal("msg.msgreceiver.repaireMsgContentSummaryFinish"));
+    }
+
+    private static void message(long id, String content) {
+        sql("insert into t_wf_message (fid, fcontenturl) values (?, ?)", id, "u" + id);
+        sql("insert into t_wf_message_l (fid, flocaleid, fcontent) values (?, 'zh_CN', ?)", id, content);
+    }
+
+    private static String summary(long id) {
+        return one("select fcontent_summary v from t_wf_msg_receiver_l where fid = ?", id);
+    }
+}
