@@ -1,0 +1,55 @@
+package kd.bos.workflow.support.service.exectors;
+
+import static kd.bos.workflow.support.TestDb.ids;
+import static kd.bos.workflow.support.TestDb.one;
+import static kd.bos.workflow.support.TestDb.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.db.StandInDatabase;
+import kd.bos.workflow.engine.msg.quantitysum.MessageQuantitySummaryServcie;
+import kd.bos.workflow.support.model.HistoryRepairTaskParam;
+import kd.bos.workflow.support.model.HistoryRepairTaskResult;
+import kd.bos.workflow.support.model.RepairTaskState;
+
+class RepairMyInitiateProcessByHisProInstanceExecutorTest {
+
+    @Test
+    void buildsRecordsFromRunningAndFinishedInstances() throws Exception {
+        StandInDatabase.reset();
+        MessageQuantitySummaryServcie.STORED.clear();
+        inst("t_wf_hiprocinst", 1, 8, "e1", 5, "b1");
+        inst("t_wf_hiprocinst", 2, 9, null, 5, "b1");
+        inst("t_wf_hiprocinst", 3, 10, "e3", 6, "b2");
+        inst("t_wf_nocode_hiprocinst", 4, 9, "e4", 5, "b1");
+        inst("t_wf_nocode_hiprocinst", 5, 8, "e5", 5, "b1");
+        sql("insert into t_wf_execution (fid, fprocinstid, fparentid, fisactive, fstartuserid, fbilltype, fcreatedate)"
+                + " values (20, 2, 0, '1', 5, 'b1', '2024-06-09 12:00:00')");
+        sql("insert into t_wf_execution_l (fid, flocaleid, fname) values (20, 'zh_CN', 'run')");
+        HistoryRepairTaskParam param = new HistoryRepairTaskParam();
+        param.setLimitSize(2);
+        param.setTimes(1);
+        RepairMyInitiateProcessByHisProInstanceExecutor executor = new RepairMyInitiateProcessByHisProInstanceExecutor();
+        HistoryRepairTaskResult result = executor.execute(param);
+        assertEquals(RepairTaskState.RUNNING, result.getState());
+        assertEquals("2,3,4,5", ids("t_wf_myinitiateprocess"));
+        param.setRequire(result.getRequire());
+        assertEquals(RepairTaskState.FINISHED, executor.execute(param).getState());
+        assertEquals("e1,10,e3,e4,e5", one("select group_concat(fendtype order by fid) v from t_wf_myinitiateprocess"));
+        assertEquals("n1,run", one("select group_concat(fname order by fid) v from t_wf_myinitiateprocess_l where fid < 3"));
+        assertEquals(List.of("5toapplynewb11", "6applyednewb21", "5applyednewb12", "5applyednewb11"),
+                MessageQuantitySummaryServcie.STORED.stream().map(s -> s.getUserId() + s.getDataType() + s.getBillType()
+                        + s.getQuantitysum()).collect(Collectors.toList()));
+    }
+
+    private static void inst(String table, long id, int day, String endType, long user, String billType) {
+        sql("insert into " + table + " (fid, fprocessinstanceid, fcreatedate, fendtime, fendtype, fstartuserid, fbilltype)"
+                + " values (?, ?, ?, ?, ?, ?, ?)", id, id, "2024-06-" + day + " 12:00:00",
+                endType == null ? null : "2024-07-01 00:00:00", endType, user, billType);
+        sql("insert into " + table + "_l (fid, flocaleid, fname) values (?, 'zh_CN', ?)", id, "n" + id);
+    }
+}
