@@ -2,10 +2,18 @@ package kd.bos.workflow.support;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.db.StandInDatabase;
+import kd.bos.workflow.engine.ProcessEngines;
+import kd.bos.workflow.support.model.HistoryRepairTaskParam;
 
 public final class TestDb {
 
     private TestDb() {
+    }
+
+    public static void reset() {
+        StandInDatabase.reset();
+        ProcessEngines.reset();
     }
 
     public static void sql(String sql, Object... params) {
@@ -18,5 +26,12 @@ public final class TestDb {
 
     public static String ids(String table) {
         return one("select group_concat(fid order by fid) v from " + table);
+    }
+
+    public static HistoryRepairTaskParam param(int limitSize, int times) {
+        HistoryRepairTaskParam param = new HistoryRepairTaskParam();
+        param.setLimitSize(limitSize);
+        param.setTimes(times);
+        return param;
     }
 }

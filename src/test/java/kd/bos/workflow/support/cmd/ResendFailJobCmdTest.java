@@ -1,5 +1,6 @@
 package kd.bos.workflow.support.cmd;
 
+import static kd.bos.workflow.support.TestDb.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.HashMap;
@@ -8,10 +9,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bec.engine.impl.jobexecutor.EvtJobUtil;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
-import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.impl.interceptor.CommandContext;
 import kd.bos.workflow.engine.impl.jobexecutor.JobUtil;
 
@@ -22,18 +19,17 @@ class ResendFailJobCmdTest {
     @Test
     void resendsJobsAndEventJobs() {
         for (String ds : new String[] {"secd", "dbRoute_wf"}) {
-            StandInDatabase.reset();
-            ProcessEngines.reset();
-            DB.execute(DBRoute.workflow, "insert into t_wf_jobrecord (fid, fstate) values (1, 'failed')");
-            DB.execute(DBRoute.workflow, "insert into t_evt_job (fid, fstate) values (2, 'failed')");
+            reset();
+            sql("insert into t_wf_jobrecord (fid, fstate) values (1, 'failed')");
+            sql("insert into t_evt_job (fid, fstate) values (2, 'failed')");
             assertEquals(true, run(ds, "0", 1));
             assertEquals(ds.equals("secd") ? 1 : 0, JobUtil.SENT.size());
             ctx.close();
             assertEquals(1, JobUtil.SENT.size());
             assertEquals(true, run(ds, "1", 2));
             assertEquals(1, EvtJobUtil.SENT.size());
-            assertEquals("created", state("t_wf_jobrecord", 1));
-            assertEquals("created", state("t_evt_job", 2));
+            assertEquals("created", one("select fstate v from t_wf_jobrecord"));
+            assertEquals("created", one("select fstate v from t_evt_job"));
             assertEquals(false, run(ds, "0", 9));
             assertEquals(false, run(ds, "1", 9));
             assertEquals(false, run(ds, "2", 1));
@@ -47,10 +43,5 @@ class ResendFailJobCmdTest {
         p.put("type", type);
         ctx = new CommandContext();
         return new ResendFailJobCmd(p).execute(ctx);
-    }
-
-    private static String state(String table, long id) {
-        return DB.queryDataSet("t", DBRoute.workflow, "select fstate from " + table + " where fid = ?", id)
-                .iterator().next().getString("fstate");
     }
 }

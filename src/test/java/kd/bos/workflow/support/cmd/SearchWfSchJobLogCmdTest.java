@@ -1,5 +1,6 @@
 package kd.bos.workflow.support.cmd;
 
+import static kd.bos.workflow.support.TestDb.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -9,20 +10,17 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
 
 class SearchWfSchJobLogCmdTest {
 
     @Test
     void listsTaskLogsAndErrorLogs() {
-        StandInDatabase.reset();
+        reset();
         for (int i = 1; i <= 22; i++) {
-            DB.execute(DBRoute.base, "insert into t_sch_task (fid, fjobid, fdispatchtime, fstatus) values (?, ?, ?, 'ok')",
+            sql("insert into t_sch_task (fid, fjobid, fdispatchtime, fstatus) values (?, ?, ?, 'ok')",
                     "t" + i, i == 22 ? "J2" : "J1", new Timestamp(i * 1000L));
         }
-        DB.execute(DBRoute.base, "insert into t_sch_errorjob (ftaskid, fjobid, ferrorreason) values ('t1', 'J1', 'boom')");
+        sql("insert into t_sch_errorjob (ftaskid, fjobid, ferrorreason) values ('t1', 'J1', 'boom')");
         List<Map<String, String>> logs = run(Map.of("sch_job_log", "sch_job_log", "jobNumber", "J1"));
         assertEquals(20, logs.size());
         assertEquals("t21", logs.get(0).get("id"));

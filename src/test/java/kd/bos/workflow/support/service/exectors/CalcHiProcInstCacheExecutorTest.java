@@ -1,5 +1,6 @@
 package kd.bos.workflow.support.service.exectors;
 
+import static kd.bos.workflow.support.TestDb.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,10 +10,6 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
-import kd.bos.db.StandInDatabase;
-import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.impl.cache.WfCacheHelper;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
 import kd.bos.workflow.support.model.RepairTaskState;
@@ -21,9 +18,8 @@ class CalcHiProcInstCacheExecutorTest {
 
     @Test
     void cachesMajorityDefinitions() throws Exception {
-        StandInDatabase.reset();
-        ProcessEngines.reset();
-        DB.execute(DBRoute.workflow, "insert into t_wf_procdef (fid, fenable) values (1, 'enable'), (2, 'enable'), (3, 'disable')");
+        reset();
+        sql("insert into t_wf_procdef (fid, fenable) values (1, 'enable'), (2, 'enable'), (3, 'disable')");
         long day = 86400000L;
         inst(1, "A", 10, 0);
         inst(2, "A", 12, 0);
@@ -38,7 +34,7 @@ class CalcHiProcInstCacheExecutorTest {
     }
 
     private static void inst(long def, String entity, int n, long age) {
-        DB.execute(DBRoute.workflow, "insert into t_wf_hiprocinst (fid, fprocdefid, fentitynumber, fcreatedate)"
+        sql("insert into t_wf_hiprocinst (fid, fprocdefid, fentitynumber, fcreatedate)"
                 + " select x + ?, ?, ?, ? from system_range(1, ?)", def * 1000 + entity.charAt(0) * 100, def, entity,
                 new Timestamp(System.currentTimeMillis() - age), n);
     }

@@ -1,14 +1,12 @@
 package kd.bos.workflow.support.service.exectors;
 
-import static kd.bos.workflow.support.TestDb.ids;
-import static kd.bos.workflow.support.TestDb.sql;
+import static kd.bos.workflow.support.TestDb.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
 import kd.bos.workflow.support.model.HistoryRepairTaskResult;
 import kd.bos.workflow.support.model.RepairTaskState;
@@ -17,7 +15,7 @@ class RepairMessageExecutorTest {
 
     @Test
     void deletesMessagesWithoutReceiversWindowByWindow() {
-        StandInDatabase.reset();
+        reset();
         long now = System.currentTimeMillis(), h = 3600000L;
         long[][] msgs = {{1, 72, 1}, {2, 60, 0}, {3, 1, 0}, {4, 2, 1}, {5, 0, 0}};
         for (long[] m : msgs) {
@@ -26,9 +24,7 @@ class RepairMessageExecutorTest {
                 sql("insert into t_wf_msg_receiver (fid, fmessageid) values (?, ?)", m[0] + 10, m[0]);
             }
         }
-        HistoryRepairTaskParam param = new HistoryRepairTaskParam();
-        param.setLimitSize(2);
-        param.setTimes(3);
+        HistoryRepairTaskParam param = param(2, 3);
         RepairMessageExecutor executor = new RepairMessageExecutor();
         HistoryRepairTaskResult result = executor.execute(param);
         assertEquals(RepairTaskState.RUNNING, result.getState());

@@ -1,8 +1,6 @@
 package kd.bos.workflow.support.service.exectors;
 
-import static kd.bos.workflow.support.TestDb.ids;
-import static kd.bos.workflow.support.TestDb.one;
-import static kd.bos.workflow.support.TestDb.sql;
+import static kd.bos.workflow.support.TestDb.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Timestamp;
@@ -11,7 +9,6 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.bos.workflow.engine.WfConfigurationUtil;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
 import kd.bos.workflow.support.model.HistoryRepairTaskResult;
@@ -21,7 +18,7 @@ class RepairMsgReceiverContentSummaryExecutorTest {
 
     @Test
     void copiesSummariesWindowByWindow() {
-        StandInDatabase.reset();
+        reset();
         message(1, "<p>Hello <b>world</b></p>");
         message(2, "x".repeat(300));
         long now = System.currentTimeMillis(), h = 3600000L;
@@ -32,9 +29,7 @@ class RepairMsgReceiverContentSummaryExecutorTest {
         }
         Map<String, Object> require = new HashMap<>();
         require.put("limitDays", "1");
-        HistoryRepairTaskParam param = new HistoryRepairTaskParam();
-        param.setLimitSize(2);
-        param.setTimes(2);
+        HistoryRepairTaskParam param = param(2, 2);
         param.setRequire(require);
         RepairMsgReceiverContentSummaryExecutor executor = new RepairMsgReceiverContentSummaryExecutor();
         HistoryRepairTaskResult result = executor.execute(param);

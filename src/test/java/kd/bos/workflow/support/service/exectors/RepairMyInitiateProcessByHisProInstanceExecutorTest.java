@@ -1,8 +1,6 @@
 package kd.bos.workflow.support.service.exectors;
 
-import static kd.bos.workflow.support.TestDb.ids;
-import static kd.bos.workflow.support.TestDb.one;
-import static kd.bos.workflow.support.TestDb.sql;
+import static kd.bos.workflow.support.TestDb.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -10,7 +8,6 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.bos.workflow.engine.msg.quantitysum.MessageQuantitySummaryServcie;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
 import kd.bos.workflow.support.model.HistoryRepairTaskResult;
@@ -20,7 +17,7 @@ class RepairMyInitiateProcessByHisProInstanceExecutorTest {
 
     @Test
     void buildsRecordsFromRunningAndFinishedInstances() throws Exception {
-        StandInDatabase.reset();
+        reset();
         MessageQuantitySummaryServcie.STORED.clear();
         inst("t_wf_hiprocinst", 1, 8, "e1", 5, "b1");
         inst("t_wf_hiprocinst", 2, 9, null, 5, "b1");
@@ -30,9 +27,7 @@ class RepairMyInitiateProcessByHisProInstanceExecutorTest {
         sql("insert into t_wf_execution (fid, fprocinstid, fparentid, fisactive, fstartuserid, fbilltype, fcreatedate)"
                 + " values (20, 2, 0, '1', 5, 'b1', '2024-06-09 12:00:00')");
         sql("insert into t_wf_execution_l (fid, flocaleid, fname) values (20, 'zh_CN', 'run')");
-        HistoryRepairTaskParam param = new HistoryRepairTaskParam();
-        param.setLimitSize(2);
-        param.setTimes(1);
+        HistoryRepairTaskParam param = param(2, 1);
         RepairMyInitiateProcessByHisProInstanceExecutor executor = new RepairMyInitiateProcessByHisProInstanceExecutor();
         HistoryRepairTaskResult result = executor.execute(param);
         assertEquals(RepairTaskState.RUNNING, result.getState());

@@ -1,13 +1,12 @@
 package kd.bos.workflow.support.service.exectors;
 
-import static kd.bos.workflow.support.TestDb.sql;
+import static kd.bos.workflow.support.TestDb.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.WfConfigurationUtil;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
@@ -18,14 +17,11 @@ class RepairWorkTransferDataExecutorTest {
 
     @Test
     void renovatesDefinitionsBatchByBatch() {
-        StandInDatabase.reset();
-        ProcessEngines.reset();
+        reset();
         for (int i = 1; i <= 6; i++) {
             sql("insert into t_wf_execution (fid, fprocdefid, fisscope) values (?, ?, ?)", i, i * 10, i < 6 ? "1" : "0");
         }
-        HistoryRepairTaskParam param = new HistoryRepairTaskParam();
-        param.setLimitSize(3);
-        param.setTimes(1);
+        HistoryRepairTaskParam param = param(3, 1);
         RepairWorkTransferDataExecutor executor = new RepairWorkTransferDataExecutor();
         HistoryRepairTaskResult result = executor.execute(param);
         assertEquals(RepairTaskState.RUNNING, result.getState());

@@ -1,12 +1,10 @@
 package kd.bos.workflow.support.service.exectors;
 
-import static kd.bos.workflow.support.TestDb.one;
-import static kd.bos.workflow.support.TestDb.sql;
+import static kd.bos.workflow.support.TestDb.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.bos.workflow.engine.WfConfigurationUtil;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
 import kd.bos.workflow.support.model.HistoryRepairTaskResult;
@@ -16,15 +14,13 @@ class RepairWorkflowRoleExecutorTest {
 
     @Test
     void marksAdminOrgEntriesBatchByBatch() throws Exception {
-        StandInDatabase.reset();
+        reset();
         sql("insert into t_bos_org_structure (fid, forg, fview) values (1, 100, 1), (2, 200, 2)");
         Long[] orgs = {100L, 200L, null, 100L, 200L};
         for (int i = 0; i < orgs.length; i++) {
             sql("insert into t_wf_roleentry (fentryid, fid, forg) values (?, 1, ?)", i + 1, orgs[i]);
         }
-        HistoryRepairTaskParam param = new HistoryRepairTaskParam();
-        param.setLimitSize(2);
-        param.setTimes(1);
+        HistoryRepairTaskParam param = param(2, 1);
         HistoryRepairTaskResult result = new RepairWorkflowRoleExecutor().execute(param);
         assertEquals(RepairTaskState.RUNNING, result.getState());
         assertEquals("4,5", one("select group_concat(fentryid order by fentryid) v from t_wf_roleentry where fparam is not null"));

@@ -1,12 +1,10 @@
 package kd.bos.workflow.support.service.exectors.adminlevelcontrol;
 
-import static kd.bos.workflow.support.TestDb.one;
-import static kd.bos.workflow.support.TestDb.sql;
+import static kd.bos.workflow.support.TestDb.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.db.StandInDatabase;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
 import kd.bos.workflow.support.model.HistoryRepairTaskResult;
 import kd.bos.workflow.support.model.RepairTaskState;
@@ -18,15 +16,14 @@ class RepaireDesignAppFieldExecutorTest {
 
     @Test
     void fillsBlankBizappBatchByBatch() throws Exception {
-        StandInDatabase.reset();
+        reset();
         sql("insert into t_bos_formmeta (fid, fnumber, fbizappid) values ('F1', 'bill_a', 'A1'), ('F2', 'bill_b', 'A2')");
         for (String[] t : TABLES) {
             for (int i = 1; i <= 4; i++) {
                 sql("insert into " + t[0] + " (fid, fbizapp, " + t[1] + ") values (?, ?, ?)", i, i == 4 ? "X" : " ", t[2]);
             }
         }
-        HistoryRepairTaskParam param = new HistoryRepairTaskParam();
-        param.setLimitSize(2);
+        HistoryRepairTaskParam param = param(2, 0);
         HistoryRepairTaskResult result = new RepaireDesignAppFieldExecutor().execute(param);
         assertEquals(RepairTaskState.RUNNING, result.getState());
         assertEquals(4, result.getRequire().get("entityNumbers").toString().split(",").length);
