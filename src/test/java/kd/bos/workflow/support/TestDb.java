@@ -1,10 +1,15 @@
 package kd.bos.workflow.support;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.StandInDatabase;
 import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
+import kd.bos.workflow.support.model.HistoryRepairTaskResult;
+import kd.bos.workflow.support.model.RepairTaskState;
+import kd.bos.workflow.support.service.HistoryRepairTaskExecutor;
 
 public final class TestDb {
 
@@ -33,5 +38,12 @@ public final class TestDb {
         param.setLimitSize(limitSize);
         param.setTimes(times);
         return param;
+    }
+
+    public static void step(HistoryRepairTaskExecutor executor, HistoryRepairTaskParam param, RepairTaskState state)
+            throws Exception {
+        HistoryRepairTaskResult result = executor.execute(param);
+        assertEquals(state, result.getState());
+        param.setRequire(result.getRequire());
     }
 }

@@ -13,7 +13,7 @@ import kd.bos.workflow.support.model.RepairTaskState;
 class HistorySmsUsedQuantityExecutorTest {
 
     @Test
-    void endsByQuantityRows() {
+    void endsByQuantityRows() throws Exception {
         reset();
         HistorySmsUsedQuantityExecutor executor = new HistorySmsUsedQuantityExecutor();
         HistoryRepairTaskParam param = param(2, 2);
@@ -27,7 +27,7 @@ class HistorySmsUsedQuantityExecutorTest {
         assertThrows(WFMessageServiceException.class, () -> executor.execute(param));
         assertEquals("1,2,3,4", ids("t_wf_confcenter"));
         sql("insert into t_wf_smsusingquantity (fid, fsmsnumber) values (2, '7')");
-        assertEquals(RepairTaskState.FINISHED, executor.execute(param).getState());
+        step(executor, param, RepairTaskState.FINISHED);
         assertEquals("4", ids("t_wf_confcenter"));
     }
 }

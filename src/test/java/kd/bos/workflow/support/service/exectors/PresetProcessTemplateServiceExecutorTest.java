@@ -23,7 +23,7 @@ class PresetProcessTemplateServiceExecutorTest {
         assertEquals("FALSE,TRUE,FALSE", one("select group_concat(fissuccess order by fid) v from t_wf_deploysql"));
         assertEquals("13", one("select group_concat(fentryid) v from t_wf_deploysqlentry"));
         sql("delete from t_wf_role");
-        assertEquals(RepairTaskState.FINISHED, executor.execute(param).getState());
+        step(executor, param, RepairTaskState.FINISHED);
         assertEquals("true", one("select fissuccess v from t_wf_deploysql where fid = 1"));
     }
 

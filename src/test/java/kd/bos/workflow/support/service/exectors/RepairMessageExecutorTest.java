@@ -8,13 +8,12 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
-import kd.bos.workflow.support.model.HistoryRepairTaskResult;
 import kd.bos.workflow.support.model.RepairTaskState;
 
 class RepairMessageExecutorTest {
 
     @Test
-    void deletesMessagesWithoutReceiversWindowByWindow() {
+    void deletesMessagesWithoutReceiversWindowByWindow() throws Exception {
         reset();
         long now = System.currentTimeMillis(), h = 3600000L;
         long[][] msgs = {{1, 72, 1}, {2, 60, 0}, {3, 1, 0}, {4, 2, 1}, {5, 0, 0}};
@@ -26,11 +25,9 @@ class RepairMessageExecutorTest {
         }
         HistoryRepairTaskParam param = param(2, 3);
         RepairMessageExecutor executor = new RepairMessageExecutor();
-        HistoryRepairTaskResult result = executor.execute(param);
-        assertEquals(RepairTaskState.RUNNING, result.getState());
+        step(executor, param, RepairTaskState.RUNNING);
         assertEquals("1,2,4", ids("t_wf_message"));
-        param.setRequire(result.getRequire());
-        assertEquals(RepairTaskState.FINISHED, executor.execute(param).getState());
+        step(executor, param, RepairTaskState.FINISHED);
         assertEquals("1,4", ids("t_wf_message"));
     }
 }

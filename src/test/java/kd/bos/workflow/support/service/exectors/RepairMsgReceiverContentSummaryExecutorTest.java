@@ -11,13 +11,12 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.engine.WfConfigurationUtil;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
-import kd.bos.workflow.support.model.HistoryRepairTaskResult;
 import kd.bos.workflow.support.model.RepairTaskState;
 
 class RepairMsgReceiverContentSummaryExecutorTest {
 
     @Test
-    void copiesSummariesWindowByWindow() {
+    void copiesSummariesWindowByWindow() throws Exception {
         reset();
         message(1, "<p>Hello <b>world</b></p>");
         message(2, "x".repeat(300));
@@ -32,14 +31,12 @@ class RepairMsgReceiverContentSummaryExecutorTest {
         HistoryRepairTaskParam param = param(2, 2);
         param.setRequire(require);
         RepairMsgReceiverContentSummaryExecutor executor = new RepairMsgReceiverContentSummaryExecutor();
-        HistoryRepairTaskResult result = executor.execute(param);
-        assertEquals(RepairTaskState.RUNNING, result.getState());
+        step(executor, param, RepairTaskState.RUNNING);
         assertEquals("11,12", ids("t_wf_msg_receiver"));
         assertEquals("x".repeat(251) + "...", summary(12));
         assertEquals("0", one("select count(1) v from t_wf_msg_receiver_l where fid = 11"));
-        param.setRequire(result.getRequire());
         param.setTimes(5);
-        assertEquals(RepairTaskState.FINISHED, executor.execute(param).getState());
+        step(executor, param, RepairTaskState.FINISHED);
         assertEquals("Hello world", summary(11));
         assertEquals("u1", one("select fcontenturl v from t_wf_msg_receiver where fid = 11"));
         assertEquals("true", WfConfigurationUtil.getConfigCenterVal("msg.msgreceiver.repaireMsgContentSummaryFinish"));

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.engine.msg.quantitysum.MessageQuantitySummaryServcie;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
-import kd.bos.workflow.support.model.HistoryRepairTaskResult;
 import kd.bos.workflow.support.model.RepairTaskState;
 
 class RepairMyInitiateProcessByHisProInstanceExecutorTest {
@@ -29,11 +28,9 @@ class RepairMyInitiateProcessByHisProInstanceExecutorTest {
         sql("insert into t_wf_execution_l (fid, flocaleid, fname) values (20, 'zh_CN', 'run')");
         HistoryRepairTaskParam param = param(2, 1);
         RepairMyInitiateProcessByHisProInstanceExecutor executor = new RepairMyInitiateProcessByHisProInstanceExecutor();
-        HistoryRepairTaskResult result = executor.execute(param);
-        assertEquals(RepairTaskState.RUNNING, result.getState());
+        step(executor, param, RepairTaskState.RUNNING);
         assertEquals("2,3,4,5", ids("t_wf_myinitiateprocess"));
-        param.setRequire(result.getRequire());
-        assertEquals(RepairTaskState.FINISHED, executor.execute(param).getState());
+        step(executor, param, RepairTaskState.FINISHED);
         assertEquals("e1,10,e3,e4,e5", one("select group_concat(fendtype order by fid) v from t_wf_myinitiateprocess"));
         assertEquals("n1,run", one("select group_concat(fname order by fid) v from t_wf_myinitiateprocess_l where fid < 3"));
         assertEquals(List.of("5toapplynewb11", "6applyednewb21", "5applyednewb12", "5applyednewb11"),

@@ -10,26 +10,23 @@ import org.junit.jupiter.api.Test;
 import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.WfConfigurationUtil;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
-import kd.bos.workflow.support.model.HistoryRepairTaskResult;
 import kd.bos.workflow.support.model.RepairTaskState;
 
 class RepairWorkTransferDataExecutorTest {
 
     @Test
-    void renovatesDefinitionsBatchByBatch() {
+    void renovatesDefinitionsBatchByBatch() throws Exception {
         reset();
         for (int i = 1; i <= 6; i++) {
             sql("insert into t_wf_execution (fid, fprocdefid, fisscope) values (?, ?, ?)", i, i * 10, i < 6 ? "1" : "0");
         }
         HistoryRepairTaskParam param = param(3, 1);
         RepairWorkTransferDataExecutor executor = new RepairWorkTransferDataExecutor();
-        HistoryRepairTaskResult result = executor.execute(param);
-        assertEquals(RepairTaskState.RUNNING, result.getState());
+        step(executor, param, RepairTaskState.RUNNING);
         assertEquals(null, WfConfigurationUtil.getConfigCenterVal("renovateWorkTransferRelatedData"));
-        param.setRequire(result.getRequire());
-        assertEquals(RepairTaskState.FINISHED, executor.execute(param).getState());
+        step(executor, param, RepairTaskState.FINISHED);
         assertEquals("true", WfConfigurationUtil.getConfigCenterVal("renovateWorkTransferRelatedData"));
-        assertEquals(RepairTaskState.FINISHED, executor.execute(new HistoryRepairTaskParam()).getState());
+        step(executor, new HistoryRepairTaskParam(), RepairTaskState.FINISHED);
         assertEquals(2, ProcessEngines.REQUESTS.size());
         assertEquals(Set.of(50L, 40L, 30L), ProcessEngines.REQUESTS.get(0)[1]);
         assertEquals(Set.of(30L, 20L, 10L), ProcessEngines.REQUESTS.get(1)[1]);

@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.engine.WfConfigurationUtil;
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
-import kd.bos.workflow.support.model.HistoryRepairTaskResult;
 import kd.bos.workflow.support.model.RepairTaskState;
 
 class RepairWorkflowRoleExecutorTest {
@@ -21,12 +20,10 @@ class RepairWorkflowRoleExecutorTest {
             sql("insert into t_wf_roleentry (fentryid, fid, forg) values (?, 1, ?)", i + 1, orgs[i]);
         }
         HistoryRepairTaskParam param = param(2, 1);
-        HistoryRepairTaskResult result = new RepairWorkflowRoleExecutor().execute(param);
-        assertEquals(RepairTaskState.RUNNING, result.getState());
+        step(new RepairWorkflowRoleExecutor(), param, RepairTaskState.RUNNING);
         assertEquals("4,5", one("select group_concat(fentryid order by fentryid) v from t_wf_roleentry where fparam is not null"));
-        param.setRequire(result.getRequire());
         param.setTimes(2);
-        assertEquals(RepairTaskState.FINISHED, new RepairWorkflowRoleExecutor().execute(param).getState());
+        step(new RepairWorkflowRoleExecutor(), param, RepairTaskState.FINISHED);
         assertEquals("TRUE,FALSE,FALSE,TRUE,FALSE",
                 one("select group_concat(fincludadminsub order by fentryid) v from t_wf_roleentry"));
         assertEquals("{\"isAdminOrg\":true}", one("select fparam v from t_wf_roleentry where fentryid = 1"));

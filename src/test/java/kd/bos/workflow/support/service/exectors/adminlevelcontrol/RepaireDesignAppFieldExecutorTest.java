@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.workflow.support.model.HistoryRepairTaskParam;
-import kd.bos.workflow.support.model.HistoryRepairTaskResult;
 import kd.bos.workflow.support.model.RepairTaskState;
 
 class RepaireDesignAppFieldExecutorTest {
@@ -24,12 +23,10 @@ class RepaireDesignAppFieldExecutorTest {
             }
         }
         HistoryRepairTaskParam param = param(2, 0);
-        HistoryRepairTaskResult result = new RepaireDesignAppFieldExecutor().execute(param);
-        assertEquals(RepairTaskState.RUNNING, result.getState());
-        assertEquals(4, result.getRequire().get("entityNumbers").toString().split(",").length);
+        step(new RepaireDesignAppFieldExecutor(), param, RepairTaskState.RUNNING);
+        assertEquals(4, param.getRequire().get("entityNumbers").toString().split(",").length);
         assertEquals(" ,A1,A1,X", apps(TABLES[0][0]));
-        param.setRequire(result.getRequire());
-        assertEquals(RepairTaskState.FINISHED, new RepaireDesignAppFieldExecutor().execute(param).getState());
+        step(new RepaireDesignAppFieldExecutor(), param, RepairTaskState.FINISHED);
         String[] expected = {"A1,A1,A1,X", "A2,A2,A2,X", "A1,A1,A1,X", "A2,A2,A2,X"};
         for (int i = 0; i < 4; i++) {
             assertEquals(expected[i], apps(TABLES[i][0]));
