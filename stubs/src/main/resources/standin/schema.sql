@@ -152,3 +152,7 @@ create table t_sch_schedule (fid varchar(36) primary key, fjobid varchar(36), fs
   fhost varchar(100), fbydayorweek varchar(10), fdesc varchar(255));
 create table t_sch_schedule_l (fpkid varchar(36) primary key, fid varchar(36), flocaleid varchar(10),
   fname varchar(255));
+-- issue 6
+-- business bills that the workflow plug-ins read and save: one with a reason field, one without
+create table t_kdtest_leavebill (fid bigint primary key, freason varchar(255), fapplyway varchar(50));
+create table t_kdtest_bill (fid bigint primary key, fapplyway varchar(50));

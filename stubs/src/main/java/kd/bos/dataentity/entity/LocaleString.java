@@ -29,6 +29,12 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
         return v != null ? v : get("zh_CN");
     }
 
+    // The text, as where a name is put into a message.
+    @Override
+    public String toString() {
+        return String.valueOf(getLocaleValue());
+    }
+
     @Override
     public String getLocaleValue_zh_CN() {
         return get("zh_CN");
