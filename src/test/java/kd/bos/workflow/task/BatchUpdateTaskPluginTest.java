@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -12,8 +13,11 @@ import kd.bos.db.StandInDatabase;
 import kd.bos.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.workflow.LogLines;
+import kd.bos.workflow.api.AgentExecution;
 import kd.bos.workflow.engine.ProcessEngines;
 import kd.bos.workflow.engine.impl.persistence.entity.AbstractEntity;
+import kd.bos.workflow.engine.impl.persistence.entity.runtime.ExecutionEntityImpl;
 import kd.bos.workflow.engine.task.TaskAndParticipantBatchUpdateParams;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -72,5 +76,14 @@ class BatchUpdateTaskPluginTest {
         assertEquals(101, sentIds().size());
         assertEquals(100L, sentIds().get(100));
         assertDoesNotThrow(() -> view.click("buttonap3"));
+    }
+
+    @Test
+    void notifysLogsCurrentUser() {
+        LogLines log = new LogLines(BatchUpdateTaskPlugin.class);
+        RequestContext.get().setCurrUserId(7L);
+        RequestContext.get().setUserName("bob");
+        new BatchUpdateTaskPlugin().notifys(List.<AgentExecution>of(new ExecutionEntityImpl()));
+        assertEquals(List.of("userId:7 userName:bob"), log.lines);
     }
 }
