@@ -42,15 +42,8 @@ public class RequestContext {
         return traceId;
     }
 
-    public void setTraceId(String traceId) {
-        this.traceId = traceId;
-    }
-
     public Lang getLang() {
         return lang;
     }
 
-    public void setLang(Lang lang) {
-        this.lang = lang;
-    }
 }

@@ -33,21 +33,12 @@ public class TreeNode {
         this.isOpened = isOpened;
     }
 
-    // what the tree shows of the node
-    public String getParentid() {
-        return parentid;
-    }
-
     public String getId() {
         return id;
     }
 
     public String getText() {
         return text;
-    }
-
-    public boolean getIsOpened() {
-        return isOpened;
     }
 
     public List<TreeNode> getChildren() {

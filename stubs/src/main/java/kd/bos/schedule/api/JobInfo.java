@@ -40,16 +40,8 @@ public class JobInfo {
         this.name = name;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getScheduleId() {
-        return scheduleId;
     }
 
     public void setScheduleId(String scheduleId) {
@@ -64,32 +56,16 @@ public class JobInfo {
         this.taskClassname = taskClassname;
     }
 
-    public JobType getJobType() {
-        return jobType;
-    }
-
     public void setJobType(JobType jobType) {
         this.jobType = jobType;
-    }
-
-    public long getRunByUserId() {
-        return runByUserId;
     }
 
     public void setRunByUserId(long runByUserId) {
         this.runByUserId = runByUserId;
     }
 
-    public int getTimeout() {
-        return timeout;
-    }
-
     public void setTimeout(int timeout) {
         this.timeout = timeout;
-    }
-
-    public boolean isRunConcurrently() {
-        return runConcurrently;
     }
 
     public void setRunConcurrently(boolean runConcurrently) {
