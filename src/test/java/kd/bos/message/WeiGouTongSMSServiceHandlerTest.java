@@ -86,6 +86,7 @@ class WeiGouTongSMSServiceHandlerTest {
         assertTrue(((Map<?, ?>) p.getParams().get("msgVerifyInfo")).containsKey("bad"));
 
         assertEquals("bos.wf.smsSendMsgError", code(() -> handler.sendMessage(ctx, message("x", 3L))));
+        assertEquals("bos.wf.smsSendMsgError", code(() -> handler.sendMessage(ctx, message(" ", 1L))));
         assertEquals(3, gw.received().size());
     }
 
