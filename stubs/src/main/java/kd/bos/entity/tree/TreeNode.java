@@ -33,10 +33,6 @@ public class TreeNode {
         this.isOpened = isOpened;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getText() {
         return text;
     }

@@ -24,16 +24,8 @@ public class JobInfo {
         this.id = id;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
@@ -70,10 +62,6 @@ public class JobInfo {
 
     public void setRunConcurrently(boolean runConcurrently) {
         this.runConcurrently = runConcurrently;
-    }
-
-    public Map<String, Object> getParams() {
-        return params;
     }
 
     public void setParams(Map<String, Object> params) {

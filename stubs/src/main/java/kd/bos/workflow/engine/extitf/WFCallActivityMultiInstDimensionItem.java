@@ -11,10 +11,6 @@ public class WFCallActivityMultiInstDimensionItem {
         this.value = value;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public long getValue() {
         return value;
     }

@@ -10,10 +10,6 @@ public class WFValidationError {
     private String info;
     private String infoType;
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
@@ -32,10 +28,6 @@ public class WFValidationError {
 
     public void setObjName(String objName) {
         this.objName = objName;
-    }
-
-    public String getObjType() {
-        return objType;
     }
 
     public void setObjType(String objType) {

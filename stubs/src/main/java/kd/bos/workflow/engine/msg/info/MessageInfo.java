@@ -63,10 +63,6 @@ public class MessageInfo {
         this.messageContent = messageContent;
     }
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public void setEntityNumber(String entityNumber) {
         this.entityNumber = entityNumber;
     }
@@ -81,10 +77,6 @@ public class MessageInfo {
 
     public void setTag(String tag) {
         this.tag = tag;
-    }
-
-    public Long getBizDataId() {
-        return bizDataId;
     }
 
     public void setBizDataId(Long bizDataId) {

@@ -12,10 +12,6 @@ public class ApprovalButtonSetting {
     private String backColor;
     private String foreColor;
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }
