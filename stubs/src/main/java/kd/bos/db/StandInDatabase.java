@@ -2,8 +2,6 @@
 package kd.bos.db;
 
 import java.io.InputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -13,12 +11,11 @@ import java.sql.Statement;
 public final class StandInDatabase {
     public static final String URL = System.getProperty("kd.db.url", "jdbc:h2:mem:kd;MODE=MSSQLServer;DB_CLOSE_DELAY=-1");
     private static Connection connection;
-    private static Connection shared;
 
     private StandInDatabase() {
     }
 
-    // The shared connection; the schema is created on first use; close() on it does nothing.
+    // The one connection, shared by every caller; the schema is created on first use.
     public static synchronized Connection connection() {
         if (connection == null) {
             try {
@@ -30,22 +27,11 @@ public final class StandInDatabase {
                     throw e;
                 }
                 connection = c;
-                shared = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
-                        new Class<?>[] {Connection.class}, (p, m, a) -> {
-                            if ("close".equals(m.getName())) {
-                                return null;
-                            }
-                            try {
-                                return m.invoke(c, a);
-                            } catch (InvocationTargetException e) {
-                                throw e.getCause();
-                            }
-                        });
             } catch (SQLException e) {
                 throw new IllegalStateException(e);
             }
         }
-        return shared;
+        return connection;
     }
 
     // Drops everything and re-creates the schema.
