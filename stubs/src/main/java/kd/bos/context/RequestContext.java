@@ -5,7 +5,7 @@ import java.util.UUID;
 
 import kd.bos.lang.Lang;
 
-// The current request: a settable user, trace id and language (zh_CN unless set).
+// The current request: a settable user, a trace id and the language (zh_CN).
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
 
