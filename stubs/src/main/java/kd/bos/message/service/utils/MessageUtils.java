@@ -1,4 +1,4 @@
-// Stand-in for the host platform's MessageUtils (message service): holds only what this project calls.
+// Stand-in for the host platform's MessageUtils: holds only what this project calls.
 package kd.bos.message.service.utils;
 
 import java.util.HashMap;

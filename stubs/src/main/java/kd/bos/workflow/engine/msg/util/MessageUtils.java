@@ -1,4 +1,4 @@
-// Stand-in for the host platform's MessageUtils (engine messages): holds only what this project calls.
+// Stand-in for the host platform's MessageUtils: holds only what this project calls.
 package kd.bos.workflow.engine.msg.util;
 
 import java.util.ArrayList;
