@@ -189,6 +189,10 @@ public class RepairMyInitiateProcessByHisProInstanceExecutor implements HistoryR
         if (finishedWfProcesses != null && !finishedWfProcesses.isEmpty()) {
             migrationWFHistoricProcess2MyInitiateProcess(finishedWfProcesses);
         }
+        // A short batch read the whole window; when its oldest row sits at the cursor, go on from the lower bound.
+        if (wfHistoricProcessInstances.length < limitSize && format.format(queryDateNew).equals(format.format(queryDate))) {
+            return queryStartDate;
+        }
         return queryDateNew;
     }
 

@@ -29,6 +29,12 @@ public class AllowNextPersonForMobTestPlugin extends AbstractFormPlugin {
         super.initialize();
     }
 
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        this.addClickListeners("ok");
+    }
+
     /**
      * 新建数据
      */

@@ -38,6 +38,22 @@ class RepairMyInitiateProcessByHisProInstanceExecutorTest {
                         + s.getQuantitysum()).collect(Collectors.toList()));
     }
 
+    @Test
+    void crossesAGapOfMoreThanThreeMonths() throws Exception {
+        reset();
+        inst("t_wf_hiprocinst", 1, 1, "e1", 5, "b1");
+        sql("update t_wf_hiprocinst set fcreatedate = '2024-01-01 12:00:00' where fid = 1");
+        inst("t_wf_hiprocinst", 2, 1, "e2", 5, "b1");
+        inst("t_wf_nocode_hiprocinst", 3, 1, "e3", 5, "b1");
+        sql("update t_wf_nocode_hiprocinst set fcreatedate = '2024-01-01 12:00:00' where fid = 3");
+        inst("t_wf_nocode_hiprocinst", 4, 1, "e4", 5, "b1");
+        HistoryRepairTaskParam param = param(2, 1);
+        RepairMyInitiateProcessByHisProInstanceExecutor executor = new RepairMyInitiateProcessByHisProInstanceExecutor();
+        step(executor, param, RepairTaskState.RUNNING);
+        step(executor, param, RepairTaskState.FINISHED);
+        assertEquals("1,2,3,4", ids("t_wf_myinitiateprocess"));
+    }
+
     private static void inst(String table, long id, int day, String endType, long user, String billType) {
         sql("insert into " + table + " (fid, fprocessinstanceid, fcreatedate, fendtime, fendtype, fstartuserid, fbilltype)"
                 + " values (?, ?, ?, ?, ?, ?, ?)", id, id, "2024-06-" + day + " 12:00:00",

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Map;
 
 import kd.bos.form.FormView;
-import kd.bos.form.control.Button;
 import org.junit.jupiter.api.Test;
 
 class AllowNextPersonForMobTestPluginTest {
@@ -20,7 +19,6 @@ class AllowNextPersonForMobTestPluginTest {
         view.createNewData();
         assertNull(view.getPageCache().get("allNodeInfo"));
         assertNull(view.getPageCache().get("schemeId"));
-        view.addControl("ok", new Button()).addClickListener(plugin);
         view.click("ok");
         assertEquals(Map.of(), view.getReturnData());
         assertTrue(view.isClosed());
