@@ -8,7 +8,6 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.db.StandInDatabase;
 import kd.bos.entity.datamodel.DataModel;
 import kd.bos.entity.operate.Save;
@@ -30,10 +29,10 @@ class WeiGouTongSMSMessageChannelPluginExtTest {
         channel.set("number", "sms");
         SaveServiceHelper.save(new DynamicObject[] {channel});
         channel = BusinessDataServiceHelper.newDynamicObject("msg_channel");
-        channel.set("name", new OrmLocaleValue());
         view.setModel(new DataModel(channel));
         view.addPlugin(new WeiGouTongSMSMessageChannelPluginExt());
         view.getFormShowParameter().setStatus(OperationStatus.ADDNEW);
+        view.getModel().setValue("name", "WeiGouTong");
     }
 
     private boolean save(String number, String category, String config) {

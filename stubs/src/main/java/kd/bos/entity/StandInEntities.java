@@ -66,6 +66,14 @@ public final class StandInEntities {
         return TYPES.computeIfAbsent(lower(entity), StandInEntities::build);
     }
 
+    // A new object of the entity: each localized field holds an empty OrmLocaleValue, as on a loaded object.
+    public static DynamicObject newObject(String entity) {
+        MainEntityType t = type(entity);
+        DynamicObject o = new DynamicObject(t);
+        t.fields.values().stream().filter(f -> f.locale).forEach(f -> o.set(f.name, new OrmLocaleValue()));
+        return o;
+    }
+
     public static List<DynamicObject> find(String entity, QFilter[] filters, String orderBy, int top) {
         MainEntityType t = type(entity);
         List<DynamicObject> rows = new ArrayList<>();

@@ -1,12 +1,15 @@
 // Stand-in for the host platform's FormView: holds only what this project calls.
 package kd.bos.form;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.entity.datamodel.DataModel;
@@ -47,12 +50,31 @@ public class FormView implements IFormView {
         PAGES.put(showParameter.getPageId(), this);
     }
 
-    // host plumbing: opens the plug-in on this view (setView, initialize, registerListener)
+    // host plumbing: opens the plug-in on this view (setView, the controls of its form's layout, initialize,
+    // registerListener)
     public void addPlugin(AbstractFormPlugin plugin) {
         plugin.setView(this);
         plugins.add(plugin);
+        addLayoutControls(plugin);
         plugin.initialize();
         plugin.registerListener(new EventObject(this));
+    }
+
+    // The controls that the layout of the plug-in's form holds (layouts.properties), each key:type.
+    private void addLayoutControls(AbstractFormPlugin plugin) {
+        Properties layouts = new Properties();
+        try (InputStream in = FormView.class.getResourceAsStream("/layouts.properties")) {
+            layouts.load(in);
+            for (String control : layouts.getProperty(plugin.getClass().getName(), "").split(",")) {
+                String[] keyType = control.trim().split(":");
+                if (keyType.length == 2 && !controls.containsKey(keyType[0])) {
+                    addControl(keyType[0], (Control) Class.forName("kd.bos.form.control." + keyType[1])
+                        .getDeclaredConstructor().newInstance());
+                }
+            }
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // host plumbing: the view's data is new (fires afterCreateNewData)

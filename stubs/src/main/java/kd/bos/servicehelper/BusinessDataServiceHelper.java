@@ -19,7 +19,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject newDynamicObject(String entityNumber) {
-        return new DynamicObject(StandInEntities.type(entityNumber));
+        return StandInEntities.newObject(entityNumber);
     }
 
     public static DynamicObject[] load(String entityNumber, String selectFields, QFilter[] filters) {

@@ -9,7 +9,6 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.StandInDatabase;
 import kd.bos.form.FormView;
-import kd.bos.form.control.Toolbar;
 import kd.bos.workflow.engine.ProcessEngines;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,7 +20,6 @@ class PerformanceDataImportPluginTest {
     void setUp() {
         StandInDatabase.reset();
         ProcessEngines.reset();
-        view.addControl("toolbarap", new Toolbar());
         view.addPlugin(new PerformanceDataImportPlugin());
     }
 

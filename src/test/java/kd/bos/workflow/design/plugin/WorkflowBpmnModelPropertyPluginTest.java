@@ -60,8 +60,8 @@ class WorkflowBpmnModelPropertyPluginTest {
         StandInDatabase.reset();
         ProcessEngines.reset();
         view = new FormView();
-        tree = view.addControl("treeviewap", new TreeView());
         view.addPlugin(new WorkflowBpmnModelPropertyPlugin());
+        tree = view.getControl("treeviewap");
         sql("insert into t_wf_resource (fid, fdata) values (1, ?), (5, ?)", MODEL.replace('\'', '"'),
                 FORK.replace('\'', '"'));
         sql("insert into t_wf_procdef (fid, fresourceid) values (2, 1), (6, 5)");
@@ -393,7 +393,8 @@ class WorkflowBpmnModelPropertyPluginTest {
     void checkclick() {
         sql("insert into t_bos_user (fid, fname) values (5, 'Ann')");
         click("checkclick", "fieldid", "5", "entitynumber", "bos_user");
-        assertTrue(view.getModel().getValue("result").toString().startsWith("Operation succeeded!"));
+        String result = view.getModel().getValue("result").toString();
+        assertTrue(result.startsWith("Operation succeeded!   bos_user{id=5, ") && result.contains("name=Ann"), result);
         click("checkclick", "fieldid", "6");
         assertNull(view.getModel().getValue("result"));
     }

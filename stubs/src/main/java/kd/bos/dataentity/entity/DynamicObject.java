@@ -61,6 +61,12 @@ public class DynamicObject {
         return values;
     }
 
+    // The entity name and the values, as the host shows the data.
+    @Override
+    public String toString() {
+        return (type == null ? "" : type.getName()) + values;
+    }
+
     public Object getPkValue() {
         return values.get("id");
     }

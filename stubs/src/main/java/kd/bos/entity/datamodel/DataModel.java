@@ -1,8 +1,10 @@
 // Stand-in for the host platform's DataModel: holds only what this project calls.
 package kd.bos.entity.datamodel;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
 
 public class DataModel implements IDataModel {
     private final DynamicObject dataEntity;
@@ -22,9 +24,15 @@ public class DataModel implements IDataModel {
         return dataEntity.get(key);
     }
 
+    // A text typed into a localized field is its text in the current locale.
     @Override
     public void setValue(String key, Object value) {
-        dataEntity.set(key, value);
+        Object current = dataEntity.get(key);
+        if (current instanceof ILocaleString && value instanceof String) {
+            ((ILocaleString) current).put(RequestContext.get().getLang().name(), (String) value);
+        } else {
+            dataEntity.set(key, value);
+        }
     }
 
     @Override
