@@ -19,8 +19,8 @@ import kd.bos.workflow.design.util.PluginUtil;
 import org.apache.commons.lang.math.NumberUtils;
 
 /**
- * Form plugin for the message channel form. Only a Save goes through, and only when the number is
- * valid, the mobile app config is present and the category is "weigoutongsms".
+ * Form plugin for the message channel form. A Save goes through only when the number is valid; for a
+ * "weigoutongsms" channel with a mobile app config, the ext number is also put into that config.
  */
 public class WeiGouTongSMSMessageChannelPluginExt extends AbstractFormPlugin {
     private static final String NUMBER = "number";
@@ -34,9 +34,8 @@ public class WeiGouTongSMSMessageChannelPluginExt extends AbstractFormPlugin {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        // Every operation other than Save is cancelled, so this form can only save.
+        // Only a Save is checked; every other operation goes on untouched.
         if (!(args.getSource() instanceof Save)) {
-            args.setCancel(true);
             return;
         }
         String number = (String) getModel().getValue(NUMBER);
@@ -60,16 +59,14 @@ public class WeiGouTongSMSMessageChannelPluginExt extends AbstractFormPlugin {
 
         // 渠道类型为短信且为微够通渠道时，按约定的扩展属性key保存
         final Object mobileAppConfig = getModel().getValue(MOBILE_APP_CONFIG);
-        // A null or blank config cancels the save without showing any tip.
+        // A null or blank config is saved as it is.
         if (Objects.isNull(mobileAppConfig) || StringUtils.isBlank(mobileAppConfig.toString())) {
-            args.setCancel(true);
             return;
         }
         final Object category = getModel().getValue(CATEGORY);
 
-        // The category must equal exactly "weigoutongsms". Any other value cancels the save.
+        // Only the category "weigoutongsms" gets the ext number; any other channel is saved as it is.
         if (!Objects.equals("weigoutongsms", category)) {
-            args.setCancel(true);
             return;
         }
 

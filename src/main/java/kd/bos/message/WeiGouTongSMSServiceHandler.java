@@ -168,6 +168,7 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
                 }
             }catch (Exception e){
                 logger.error(String.format("%s",WfUtils.getExceptionStacktrace(e)));
+                throw e;
             }
         
         }
@@ -214,13 +215,10 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
     public void createToDo(MessageContext ctx, ToDoInfo info) {
         super.createToDo(ctx, info);
         try {
-            // The url gets "&ado=view" here, before rebuilding. Each rebuilt to-do then appends it
-            // to its own url as well.
+            // url增加ado=view后缀: once, before rebuilding, so each rebuilt to-do carries it over.
             info.setUrl(info.getUrl() + "&ado=view");
             List<ToDoInfo> toDoInfos = YunzhijiaToDoUtil.rebuildToDoInfo(info);
             for (ToDoInfo toDoInfo : toDoInfos) {
-                // url增加ado=view后缀
-                toDoInfo.setUrl(toDoInfo.getUrl() + "&ado=view");
                 // 去除待办短信内容中链接的pCaption、mCaption参数
                 String infoContent = getMessageUrlForFixed(toDoInfo.getContent());
                 toDoInfo.setContent(infoContent);
@@ -380,19 +378,21 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         for (int i = 0; i < params.length; i++) {
             String param = params[i];
             // Any '&'-separated part containing either caption name is dropped. The separators of
-            // the parts that remain are restored.
+            // the parts that remain are restored. The first part keeps the address up to its '?'.
             if (!param.contains("pCaption") && !param.contains("mCaption")) {
                 if (i != params.length - 1) {
                     sb.append(param).append('&');
                 } else {
                     sb.append(param);
                 }
+            } else if (i == 0) {
+                sb.append(param, 0, param.indexOf('?') + 1);
             }
         }
         String urlNew = sb.toString();
-        // A caption part in last place leaves a trailing '&', as in "?x=1&pCaption=T" -> "?x=1&",
+        // A caption part in last place leaves a trailing '&' or '?', as in "?x=1&pCaption=T" -> "?x=1&",
         // which is trimmed here.
-        return urlNew = urlNew.endsWith("&") ? urlNew.substring(0, urlNew.length() - 1) : urlNew;
+        return urlNew = urlNew.endsWith("&") || urlNew.endsWith("?") ? urlNew.substring(0, urlNew.length() - 1) : urlNew;
     }
 
     private static String findUrlByStr(String data) {

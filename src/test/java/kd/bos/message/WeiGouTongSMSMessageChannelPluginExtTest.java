@@ -47,12 +47,13 @@ class WeiGouTongSMSMessageChannelPluginExtTest {
     void beforeDoOperation() {
         assertTrue(save("sms", "weigoutongsms", "{}"));
         assertTrue(save("sms-01", "weigoutongsms", "{}"));
-        assertTrue(save("sms_01", "weigoutongsms", " "));
-        assertTrue(save("sms_01", "dingding", "{}"));
         assertEquals(List.of("“编码”已存在。", "“编码”应使用字母、数字、下划线的组合方式。"), view.getShown("tip"));
+        assertFalse(save("sms_01", "weigoutongsms", " "));
+        assertFalse(save("sms_01", "dingding", "{}"));
+        assertEquals("{}", channel.get("mobileappconfig"));
         assertFalse(save("sms_01", "weigoutongsms", "{\"a\":\"b\"}"));
         assertEquals("123", channel.get("kdtest_extno"));
         assertEquals(Map.of("a", "b", "kdtest_extno", "123"), JSON.parseObject(channel.getString("mobileappconfig")));
-        assertTrue(view.invokeOperation(new Submit()).isCancel());
+        assertFalse(view.invokeOperation(new Submit()).isCancel());
     }
 }

@@ -158,5 +158,8 @@ class WeiGouTongSMSServiceHandlerTest {
         MessageInfo m = message("see http://h/x?a=1&pCaption=T&b=2 now");
         handler.beforePostMessage(m);
         assertEquals("see http://h/x?a=1&b=2 now", m.getContent());
+        m.setContent("see http://h/x?pCaption=T&b=2");
+        handler.beforePostMessage(m);
+        assertEquals("see http://h/x?b=2", m.getContent());
     }
 }
