@@ -64,8 +64,9 @@ public class SearchWfSchJobLogCmd implements Command<List<Map<String, String>>>,
 		}
 		sql.append(" ORDER BY A.FDISPATCHTIME DESC");
 		// Try-with-resources closes the DataSet even if reading a row throws.
+		// The job id is bound only when the WHERE clause holds its placeholder.
 		try (DataSet dataSet = DB.queryDataSet(this.getAlgoKey("sch_job"), DBRoute.base, sql.toString(),
-				new Object[] { jobId });) {
+				WfUtils.isNotEmpty(jobId) ? new Object[] { jobId } : new Object[0]);) {
 			Iterator<Row> iterator = dataSet.iterator();
 			while (iterator.hasNext()) {
 				Row row = iterator.next();

@@ -73,6 +73,7 @@ public class WorkflowRepaireDataPlugin extends AbstractWorkflowPlugin {
 			DeleteServiceHelper.delete(WF_REPAIREDATA, new QFilter[] { new QFilter(ID, "!=", 0L) });
 		} catch (Exception e) {
 			this.getView().showErrorNotification(WfUtils.getExceptionStacktrace(e));
+			return;
 		}
 		this.getView().showSuccessNotification(OK);
 	}
@@ -133,6 +134,7 @@ public class WorkflowRepaireDataPlugin extends AbstractWorkflowPlugin {
 			}
 		} catch (Exception e) {
 			this.getView().showErrorNotification(WfUtils.getExceptionStacktrace(e));
+			return;
 		}
 		this.getView().showSuccessNotification(OK);
 	}
@@ -207,6 +209,7 @@ public class WorkflowRepaireDataPlugin extends AbstractWorkflowPlugin {
 			}
 		} catch (Exception e) {
 			this.getView().showErrorNotification(WfUtils.getExceptionStacktrace(e));
+			return;
 		}
 		this.getView().showSuccessNotification(OK);
 	}
@@ -232,6 +235,7 @@ public class WorkflowRepaireDataPlugin extends AbstractWorkflowPlugin {
 			}
 		} catch (Exception e) {
 			this.getView().showErrorNotification(WfUtils.getExceptionStacktrace(e));
+			return;
 		}
 		this.getView().showSuccessNotification(OK);
 	}

@@ -83,10 +83,10 @@ public class AutoRetryCustomTask extends AbstractTask {
                 while (iterator.hasNext()) {
                     Row row = iterator.next();
                     // The cursor advances past non-matching jobs too, so they are never
-                    // re-examined.
+                    // re-examined. A job without a message matches nothing.
                     lastJobId = row.getLong("id");
                     String exceptionMsg = row.getString("exceptionmessage");
-                    boolean found = Arrays.stream(exceptionMsgParams).anyMatch(s -> exceptionMsg.contains(s));
+                    boolean found = Arrays.stream(exceptionMsgParams).anyMatch(s -> exceptionMsg != null && exceptionMsg.contains(s));
                     if (found) {
                         wfService.getManagementService().revokeSuspendProcessInstancesByIds(row.getLong("id"), null);
                     }

@@ -25,6 +25,7 @@ class SearchWfSchJobLogCmdTest {
         assertEquals(20, logs.size());
         assertEquals("t21", logs.get(0).get("id"));
         assertEquals("J1", logs.get(19).get("jobId"));
+        assertEquals("t22", run(Map.of("sch_job_log", "sch_job_log", "jobNumber", "")).get(0).get("id"));
         List<Map<String, String>> errors = run(Map.of("sch_job_error_log", "sch_job_error_log", "jobId", "J1"));
         assertEquals(1, errors.size());
         assertEquals("boom", errors.get(0).get("errorreason"));

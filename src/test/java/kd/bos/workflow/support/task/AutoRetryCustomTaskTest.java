@@ -19,12 +19,12 @@ class AutoRetryCustomTaskTest {
         String code = "bos.wf.biz.businessBizOperationError";
         sql("insert into t_wf_deadletterjob (fid, ferrortype, ferrorcode, fexceptionmessage) values (1, 'business', ?,"
                 + " 'row locked'), (2, 'business', 'x', 'row locked'), (3, 'business', ?, 'timeout'), (4, 'business', ?,"
-                + " 'lock wait')", code, code, code);
+                + " 'lock wait'), (5, 'business', ?, null)", code, code, code, code);
         Map<String, Object> p = new HashMap<>();
         p.put("maxDelNum", "2");
         p.put("exceptionMsg", "locked$lock wait");
         String key = "wf.autoRetryCustomTask.lastJobId";
-        for (String cursor : new String[] {"3", "4", "4"}) {
+        for (String cursor : new String[] {"3", "5", "5"}) {
             new AutoRetryCustomTask().execute(null, p);
             assertEquals(cursor, WfConfigurationUtil.getConfigCenterVal(key));
         }

@@ -88,16 +88,14 @@ public class CalcHiProcInstCacheExecutor implements HistoryRepairTaskExecutor {
                     String entityNumber = row.getString("fentitynumber");
                     Long procDefId = row.getLong("fprocdefid");
                     // A pair needs at least 10 instances and an enabled definition. A new entity
-                    // number is admitted while the map size is at most the cap, so a cap of 10
-                    // allows 11 entities.
-                    if (size >= 10 && enabledProcDef.containsKey(procDefId) && (cacheMap.containsKey(entityNumber) || cacheMap.size() <= entityNumberSize)) {
+                    // number is admitted while the map holds fewer than the cap.
+                    if (size >= 10 && enabledProcDef.containsKey(procDefId) && (cacheMap.containsKey(entityNumber) || cacheMap.size() < entityNumberSize)) {
                         List<Long> defList = cacheMap.get(entityNumber);
                         if (defList == null) {
                             defList = new ArrayList<Long>(10);
                         }
-                        // The same check with <= allows up to procDefIdsSize + 1 definitions per
-                        // entity.
-                        if (defList.size() <= procDefIdsSize) {
+                        // At most procDefIdsSize definitions per entity.
+                        if (defList.size() < procDefIdsSize) {
                             defList.add(procDefId);
                             cacheMap.put(entityNumber, defList);
                         }

@@ -171,15 +171,23 @@ public class RepairMessageExecutor implements HistoryRepairTaskExecutor {
 					if (thisDate.equals(format.format(endDate)) && tag < limitSize) {
 						logger.debug("RepairMessageExecutor thisDate :" + thisDate + " tag:" + tag);
 						thisDate = format.format(startDate);
+					} else if (thisDate.equals(format.format(endDate))) {
+						// The full page holds that instant only: take all its messages, then go on from the
+						// millisecond before it.
+						try (DataSet all = QueryServiceHelper.queryDataSet("query_message_fids", WF_MSG_MESSAGE, "id",
+								new QFilter[] {new QFilter(CREATEDATE, "=", endDate)}, null)) {
+							all.forEach(r -> msgIdsInMessage.add(r.getLong("id")));
+						}
+						thisDate = format.format(new Date(endDate.getTime() - 1));
 					}
 					// 给LASTDATE赋值
 					require.put(LASTDATE, thisDate);
 				}
 			}
 		} catch (Exception e) {
-			// A failed query yields an empty set, which repairMessageData treats as an empty
-			// window.
+			// A failed query is thrown, so it is not taken for an empty window.
 			logger.debug("RepairMessageExecutor--repairMessageData is error: " + WfUtils.getExceptionStacktrace(e));
+			throw e;
 		}
 
 		return msgIdsInMessage;
@@ -202,6 +210,8 @@ public class RepairMessageExecutor implements HistoryRepairTaskExecutor {
 			}
 		} catch (Exception e) {
 			logger.debug("RepairMessageExecutor--queryMsgIdsInReceiver is error: " + WfUtils.getExceptionStacktrace(e));
+			// Without the receivers no message of the page may be deleted.
+			throw e;
 		}
 		return msgIdsInReceiver;
 	}
@@ -210,7 +220,7 @@ public class RepairMessageExecutor implements HistoryRepairTaskExecutor {
 	 * 获取wf_msg_message表中id最小的一条数据的创建时间
 	 */
 	private String getStartDate() {
-		// Returns "" when the table has no row with a createdate.
+		// Returns "" when the table has no row with a createdate; a failed query throws, so nothing is stored.
 		String firstDate = "";
 		QFilter[] timeFilter = new QFilter[] {new QFilter(CREATEDATE, "is not null", null)};
 		try (DataSet dataSet = QueryServiceHelper.queryDataSet("query_message_createdate", WF_MSG_MESSAGE, CREATEDATE,
@@ -225,6 +235,7 @@ public class RepairMessageExecutor implements HistoryRepairTaskExecutor {
 		} catch (Exception e) {
 			logger.debug(String.format("RepairMessageExecutor--getFirstDate is Error %s",
 					WfUtils.getExceptionStacktrace(e)));
+			throw e;
 		}
 		return firstDate;
 	}

@@ -36,6 +36,8 @@ import kd.bos.workflow.support.model.RepairTaskState;
 import kd.bos.workflow.support.service.HistoryRepairTaskExecutor;
 import kd.bos.workflow.support.util.WfSupportUtil;
 
+import com.google.common.collect.Iterables;
+
 import org.jsoup.Jsoup;
 
 /**
@@ -47,7 +49,7 @@ import org.jsoup.Jsoup;
 public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTaskExecutor {
     private static final String LASTDATE = "lastdate";//查询出数据的最后一种创建时间,不包含这一批数据,下次轮询时比较时间
     private static final String FIRSTDATE = "firstdate";//第一条消息记录的创建时间,包含这一条
-    private static final String FIRSTDATE_VALUE = "2017-01-01 00:00:00";
+    private static final String FIRSTDATE_VALUE = "2017-01-01 00:00:00.000";
     private static final int SAVECOUNT = 300;
     private static final int LIMITDAYS = -10;
     private static final String WF_MSG_MESSAGE = "wf_msg_message";
@@ -187,6 +189,18 @@ public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTas
                             if (thisDate.equals(format.format(endTime)) && tag < limitSize) {
                                 logger.debug("RepairMsgReceiverContentSummaryExecutor " + "thisDate :" + thisDate + " tag:" + tag);
                                 thisDate = format.format(startTime);
+                            } else if (thisDate.equals(format.format(endTime))) {
+                                // The full batch holds that instant only: repair all its receivers, 300 at a
+                                // time, then go on from the millisecond before it.
+                                try (DataSet all = QueryServiceHelper.queryDataSet("query_indataenddate", WF_MSG_RECEIVER,
+                                        "id,messageId", new QFilter[] {new QFilter(CREATEDATE, "=", endTime)}, null)) {
+                                    for (List<Row> part : Iterables.partition(all, SAVECOUNT)) {
+                                        part.forEach(r -> reveiverMap.put(r.getLong("id"), r.getLong(MESSAGEID)));
+                                        updateMsgReceiverData(queryMsgData(new HashSet<>(reveiverMap.values())), reveiverMap);
+                                        reveiverMap.clear();
+                                    }
+                                }
+                                thisDate = format.format(new Date(endTime.getTime() - 1));
                             }
                             require.put(LASTDATE, thisDate);
                         }
@@ -297,6 +311,7 @@ public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTas
             }
         } catch (Exception e) {
             logger.debug("RepairMsgReceiverContentSummaryExecutor--" + "updateData is error: " + WfUtils.getExceptionStacktrace(e));
+            throw e;
         }
     }
 
@@ -338,7 +353,8 @@ public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTas
             }
         } catch (Exception e) {
             logger.debug("RepairMsgReceiverContentSummaryExecutor--" + "queryMsgData is error : " + WfUtils.getExceptionStacktrace(e));
-
+            // A partial map would have the receivers of the missing messages deleted.
+            throw e;
         }
 
         return msgMap;
@@ -391,6 +407,7 @@ public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTas
             }
         } catch (Exception e) {
             logger.debug("RepairMsgReceiverContentSummaryExecutor--" + "queryMultiMsgDataAndPackageData is error : " + WfUtils.getExceptionStacktrace(e));
+            throw e;
         }
     }
 

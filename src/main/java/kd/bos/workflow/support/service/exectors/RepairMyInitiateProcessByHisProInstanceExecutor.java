@@ -46,15 +46,15 @@ public class RepairMyInitiateProcessByHisProInstanceExecutor implements HistoryR
         HistoryRepairTaskResult result = new HistoryRepairTaskResult();
         Map<String, Object> require = param.getRequire();
         // On the first run, each cursor starts at its table's newest creation date, and each stop
-        // date is that table's oldest creation date. An empty table gives now for both dates, so
-        // that side counts as finished at once.
+        // date is the second before that table's oldest creation date, so rows of one second are
+        // read too. An empty table gives now for both dates, and one empty batch finishes that side.
         if (WfUtils.isEmptyForMap(require)) {
             Date now = new Date();
             Date queryDate = getTargetDate("queryDate", now);
-            Date finishDate = getTargetDate("finishDate", now);
+            Date finishDate = new Date(getTargetDate("finishDate", now).getTime() - 1000);
             // 无代码相关的时间
             Date noCodeQueryDate = getTargetDateNoCode("noCodeQueryDate", now);
-            Date noCodeFinishDate = getTargetDateNoCode("noCodeFinishDate", now);
+            Date noCodeFinishDate = new Date(getTargetDateNoCode("noCodeFinishDate", now).getTime() - 1000);
             if (require == null) {
                 require = new HashMap<>(4);
                 param.setRequire(require);
@@ -163,6 +163,14 @@ public class RepairMyInitiateProcessByHisProInstanceExecutor implements HistoryR
             // batch looks at the three months before it.
             return queryStartDate;
         }
+        // A full batch whose oldest row sits at the cursor's second holds that second only: read the
+        // whole second, then go on from the second before it.
+        Date secondBefore = new Date(queryDate.getTime() - 1000);
+        boolean wholeSecond = wfHistoricProcessInstances.length >= limitSize && format.format(wfHistoricProcessInstances[
+                wfHistoricProcessInstances.length - 1].getDate("createdate")).equals(format.format(queryDate));
+        if (wholeSecond) {
+            wfHistoricProcessInstances = getWFHistoricProcessInstances(Integer.MAX_VALUE, secondBefore, queryDate, hiProcInstEntityNumber);
+        }
         List<Long> onTheWayProcessId = new ArrayList<>();
         List<DynamicObject> finishedWfProcesses = new ArrayList<>();
         for (DynamicObject wfHistoricProcessInstance : wfHistoricProcessInstances) {
@@ -193,7 +201,7 @@ public class RepairMyInitiateProcessByHisProInstanceExecutor implements HistoryR
         if (wfHistoricProcessInstances.length < limitSize && format.format(queryDateNew).equals(format.format(queryDate))) {
             return queryStartDate;
         }
-        return queryDateNew;
+        return wholeSecond ? secondBefore : queryDateNew;
     }
 
     private void migrationWFExecution2MyInitiateProcess(DynamicObject[] wfExecutionInstances) {

@@ -64,7 +64,7 @@ public class RepairWorkTransferDataExecutor implements HistoryRepairTaskExecutor
         // 记录最小和最大的流程定义id，用于迭代循环处理数据
         if (require.get(MINPROCDEFID) == null) {
             // Computed only on the first run and then carried in require. It stays 0 if no scoped
-            // execution exists or the query fails.
+            // execution exists; a failed query throws, so nothing is stored.
             require.put(MINPROCDEFID, getFirstOrLastProcdefId("processdefinitionid asc"));
         }
 
@@ -116,6 +116,7 @@ public class RepairWorkTransferDataExecutor implements HistoryRepairTaskExecutor
             iterator = dataSet.iterator();
 
             Set<Long> inProcessProcDefIds = new HashSet<>();
+            Long nextProcdefId = null;
 
             while (iterator.hasNext()) {
                 Row row = iterator.next();
@@ -123,15 +124,16 @@ public class RepairWorkTransferDataExecutor implements HistoryRepairTaskExecutor
                 inProcessProcDefIds.add(procDefId);
 
                 // Rows arrive in descending order, so the last row holds the batch's lowest id and
-                // becomes the next cursor.
+                // becomes the next cursor once the batch is repaired.
                 boolean isEnd = !iterator.hasNext();
                 if (isEnd) {
-                    require.put(LASTPROCDEFID, procDefId);
+                    nextProcdefId = procDefId;
                 }
             }
 
             WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
             wfService.getRuntimeService().renovateWorkTransferRelatedData(inProcessProcDefIds);
+            require.put(LASTPROCDEFID, nextProcdefId);
 
             // 处理完数据之后，根据流程定义id[最小值, 最大值]范围，判断是否全部处理完
             Long minProcdefId = Long.parseLong(require.get(MINPROCDEFID).toString());
@@ -142,8 +144,8 @@ public class RepairWorkTransferDataExecutor implements HistoryRepairTaskExecutor
                 return true;
             }
         }catch (Exception e){
-            // Errors are only logged and the batch counts as unfinished. The cursor may already
-            // have been lowered for this batch.
+            // Errors are only logged and the batch counts as unfinished. The cursor is lowered only
+            // after the batch is repaired, so a failed batch is read again.
             logger.debug("RepairWorkTransferDataExecutor.repairWorkTransferData is error: " + WfUtils.getExceptionStacktrace(e));
         }
         return false;
@@ -164,6 +166,7 @@ public class RepairWorkTransferDataExecutor implements HistoryRepairTaskExecutor
             }
         }catch (Exception e){
             logger.debug(String.format("RepairWorkTransferDataExecutor.getFirstProcdefId is Error %s",WfUtils.getExceptionStacktrace(e)));
+            throw e;
         }
         return procdefId;
     }

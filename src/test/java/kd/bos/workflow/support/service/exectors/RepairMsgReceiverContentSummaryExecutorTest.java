@@ -42,6 +42,34 @@ class RepairMsgReceiverContentSummaryExecutorTest {
         assertEquals("true", WfConfigurationUtil.getConfigCenterVal("msg.msgreceiver.repaireMsgContentSummaryFinish"));
     }
 
+    @Test
+    void passesAFullBatchOfOneInstantAndKeepsReceiversWhenMessagesCannotBeRead() throws Exception {
+        reset();
+        message(1, "a");
+        message(2, "b");
+        long t = System.currentTimeMillis() / 1000 * 1000 - 3600000L;
+        long[][] receivers = {{11, 1, 3600000L}, {12, 2, 0}, {13, 2, 0}, {14, 2, 0}};
+        for (long[] r : receivers) {
+            sql("insert into t_wf_msg_receiver (fid, fmessageid, fcreatedate) values (?, ?, ?)", r[0], r[1],
+                    new Timestamp(t - r[2]));
+        }
+        Map<String, Object> require = new HashMap<>();
+        require.put("limitDays", "1");
+        HistoryRepairTaskParam param = param(2, 1);
+        param.setRequire(require);
+        RepairMsgReceiverContentSummaryExecutor executor = new RepairMsgReceiverContentSummaryExecutor();
+        step(executor, param, RepairTaskState.RUNNING);
+        HistoryRepairTaskParam failing = param(2, 1);
+        failing.setRequire(new HashMap<>(param.getRequire()));
+        sql("alter table t_wf_message rename to t_wf_message_off");
+        step(executor, failing, RepairTaskState.RUNNING);
+        sql("alter table t_wf_message_off rename to t_wf_message");
+        assertEquals("11,12,13,14", ids("t_wf_msg_receiver"));
+        param.setTimes(3);
+        step(executor, param, RepairTaskState.FINISHED);
+        assertEquals("4", one("select count(1) v from t_wf_msg_receiver where fcontenturl is not null"));
+    }
+
     private static void message(long id, String content) {
         sql("insert into t_wf_message (fid, fcontenturl) values (?, ?)", id, "u" + id);
         sql("insert into t_wf_message_l (fid, flocaleid, fcontent) values (?, 'zh_CN', ?)", id, content);

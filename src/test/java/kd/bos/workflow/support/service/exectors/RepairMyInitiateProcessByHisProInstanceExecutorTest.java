@@ -30,6 +30,7 @@ class RepairMyInitiateProcessByHisProInstanceExecutorTest {
         RepairMyInitiateProcessByHisProInstanceExecutor executor = new RepairMyInitiateProcessByHisProInstanceExecutor();
         step(executor, param, RepairTaskState.RUNNING);
         assertEquals("2,3,4,5", ids("t_wf_myinitiateprocess"));
+        step(executor, param, RepairTaskState.RUNNING);
         step(executor, param, RepairTaskState.FINISHED);
         assertEquals("e1,10,e3,e4,e5", one("select group_concat(fendtype order by fid) v from t_wf_myinitiateprocess"));
         assertEquals("n1,run", one("select group_concat(fname order by fid) v from t_wf_myinitiateprocess_l where fid < 3"));
@@ -50,8 +51,19 @@ class RepairMyInitiateProcessByHisProInstanceExecutorTest {
         HistoryRepairTaskParam param = param(2, 1);
         RepairMyInitiateProcessByHisProInstanceExecutor executor = new RepairMyInitiateProcessByHisProInstanceExecutor();
         step(executor, param, RepairTaskState.RUNNING);
+        step(executor, param, RepairTaskState.RUNNING);
         step(executor, param, RepairTaskState.FINISHED);
         assertEquals("1,2,3,4", ids("t_wf_myinitiateprocess"));
+    }
+
+    @Test
+    void readsABatchSubmittedWithinOneSecond() throws Exception {
+        reset();
+        for (int id = 1; id <= 3; id++) {
+            inst("t_wf_hiprocinst", id, 1, "e", 5, "b1");
+        }
+        step(new RepairMyInitiateProcessByHisProInstanceExecutor(), param(2, 1), RepairTaskState.FINISHED);
+        assertEquals("1,2,3", ids("t_wf_myinitiateprocess"));
     }
 
     private static void inst(String table, long id, int day, String endType, long user, String billType) {

@@ -2,6 +2,7 @@ package kd.bos.workflow.support.service.exectors;
 
 import static kd.bos.workflow.support.TestDb.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Set;
 
@@ -24,6 +25,9 @@ class RepairWorkTransferDataExecutorTest {
         RepairWorkTransferDataExecutor executor = new RepairWorkTransferDataExecutor();
         step(executor, param, RepairTaskState.RUNNING);
         assertEquals(null, WfConfigurationUtil.getConfigCenterVal("renovateWorkTransferRelatedData"));
+        sql("alter table t_wf_execution rename to t_wf_execution_off");
+        assertThrows(RuntimeException.class, () -> executor.execute(param(3, 1)));
+        sql("alter table t_wf_execution_off rename to t_wf_execution");
         step(executor, param, RepairTaskState.FINISHED);
         assertEquals("true", WfConfigurationUtil.getConfigCenterVal("renovateWorkTransferRelatedData"));
         step(executor, new HistoryRepairTaskParam(), RepairTaskState.FINISHED);

@@ -72,7 +72,7 @@ public class RepaireDesignAppFieldExecutor implements HistoryRepairTaskExecutor 
         // A name with no entry in needRepairInfo fails inside repairDatas, is logged, and counts
         // as done.
         entiyNumberList
-            .removeIf(entityNumber -> repairDatas(entityNumber, needRepairInfo.get(entityNumber), times, limitSize));
+            .removeIf(entityNumber -> repairDatas(entityNumber, needRepairInfo.get(entityNumber), times, limitSize, require));
         if (!entiyNumberList.isEmpty()) {
             require.put("entityNumbers", String.join(",", entiyNumberList));
             result.setRequire(require);
@@ -87,20 +87,24 @@ public class RepaireDesignAppFieldExecutor implements HistoryRepairTaskExecutor 
     /**
      * Returns true when the entity is finished: a short or empty batch, or an exception. Returns
      * false after maxTimes + 1 full batches. For example, times 2 and limitSize 500 touch at most
-     * 1500 rows per call.
+     * 1500 rows per call. The lowest id read so far is kept in require under the entity number, so
+     * rows that cannot be repaired are not read again.
      */
-    private Boolean repairDatas(String entityNumber, RepairEntityInfo repairInfo, int maxTimes, int limitSize) {
+    private Boolean repairDatas(String entityNumber, RepairEntityInfo repairInfo, int maxTimes, int limitSize,
+        Map<String, Object> require) {
         try {
             boolean isNeedQueryBizapp = WfUtils.isEmpty(repairInfo.getCopyField());
             // A non-empty copyField takes precedence; otherwise the entity number field is read
             // for the bos_formmeta lookup.
             String selectFields = "id,bizapp," + (isNeedQueryBizapp ? repairInfo.getEntityNumberField() : repairInfo.getCopyField());
             for (int exeTimes = 0; exeTimes <= maxTimes; exeTimes++) {
-                // Only rows whose bizapp is still blank are selected. Updated rows drop out, so
-                // each pass sees the next rows.
+                // Only rows whose bizapp is still blank and whose id is below the last batch are
+                // selected, so each pass sees the next rows.
+                QFilter blank = new QFilter("bizapp", "=", ' ');
+                Object lastId = require.get(entityNumber);
                 DynamicObjectCollection datas =
-                    QueryServiceHelper.query(entityNumber, selectFields,
-                        new QFilter[] {new QFilter("bizapp", "=", ' ')}, "id desc", limitSize);
+                    QueryServiceHelper.query(entityNumber, selectFields, lastId == null ? new QFilter[] {blank}
+                        : new QFilter[] {blank, new QFilter("id", "<", lastId)}, "id desc", limitSize);
                 logger.debug(String.format("query entityNumber is %s, size is %s", entityNumber,
                     datas == null ? 0 : datas.size()));
                 if (WfUtils.isNotEmptyForCollection(datas)) {
@@ -143,6 +147,7 @@ public class RepaireDesignAppFieldExecutor implements HistoryRepairTaskExecutor 
                     sb.append("update ").append(repairInfo.getTableName()).append(" set fbizapp = ? where fid = ?");
                     logger.debug(String.format("update sql is %s, params is %s", sb, params));
                     WfDBUtils.executeBatch(sb.toString(), params, limitSize);
+                    require.put(entityNumber, datas.get(datas.size() - 1).getLong("id"));
                 }
                 // A batch smaller than limitSize means no blank rows were left when queried.
                 if (WfUtils.isEmptyForCollection(datas) || datas.size() < limitSize) {

@@ -33,6 +33,18 @@ class RepaireDesignAppFieldExecutorTest {
         }
     }
 
+    @Test
+    void passesRowsThatCannotBeRepaired() throws Exception {
+        reset();
+        sql("insert into t_bos_formmeta (fid, fnumber, fbizappid) values ('F1', 'bill_a', 'A1')");
+        sql("insert into t_wf_billsubjectmodel (fid, fbizapp, fentitynumber) values (1, ' ', 'bill_a'), (2, ' ', 'none'),"
+                + " (3, ' ', 'none')");
+        HistoryRepairTaskParam param = param(2, 0);
+        step(new RepaireDesignAppFieldExecutor(), param, RepairTaskState.RUNNING);
+        step(new RepaireDesignAppFieldExecutor(), param, RepairTaskState.FINISHED);
+        assertEquals("A1, , ", apps("t_wf_billsubjectmodel"));
+    }
+
     private static String apps(String table) {
         return one("select group_concat(fbizapp order by fid) v from " + table);
     }
