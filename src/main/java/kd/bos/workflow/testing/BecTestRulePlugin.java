@@ -36,6 +36,7 @@ public class BecTestRulePlugin implements IEventServicePlugin {
 				Thread.sleep(overtimeDuration);
 			} catch (InterruptedException e1) {
 				logger.error(e1.getMessage(), e1);
+				Thread.currentThread().interrupt();
 			}
 		}
 		if ("error".equals(jsonObject.get("type"))) {

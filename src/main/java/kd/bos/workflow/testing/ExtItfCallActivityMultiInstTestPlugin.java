@@ -25,7 +25,7 @@ public class ExtItfCallActivityMultiInstTestPlugin implements IWorkflowPlugin {
 		result.add(new WFCallActivityMultiInstDimensionItem(
 				ResManager.loadKDString("插件维度值2", "ExtItfCallActivityMultiInstTestPlugin_02", "bos-wf-unittest"),
 				76039528L));
-		log.info("callActivityMultiInstTest_getCallActivityMultiInstDimensionValues, size:", result.size());
+		log.info("callActivityMultiInstTest_getCallActivityMultiInstDimensionValues, size:{}", result.size());
 		return result;
 	}
 
@@ -40,7 +40,7 @@ public class ExtItfCallActivityMultiInstTestPlugin implements IWorkflowPlugin {
 			// string, e.g. 76039528L or "76039528".
 			Long userId = Long.parseLong(String.valueOf(dimensionValue));
 			userIds.add(userId);
-			log.info("callActivityMultiInstTest_calcUserIds, userId:", userId);
+			log.info("callActivityMultiInstTest_calcUserIds, userId:{}", userId);
 		}
 		return userIds;
 	}

@@ -15,11 +15,12 @@ public class ExtItfTestingPluginParkThread implements IWorkflowPlugin {
 	public void notify(AgentExecution execution) {
 		log.debug("kd.bos.workflow.testing.ExtItfTestingPluginParkThread.notify(AgentExecution execution) execution :" + (execution == null ? 0 :execution.getId()));
 		try {
-			// Blocks the calling thread for 36,000,000 ms, i.e. ten hours. An interrupt is logged,
-			// and the method then returns.
+			// Blocks the calling thread for 36,000,000 ms, i.e. ten hours. An interrupt is logged and
+			// kept on the thread, and the method then returns.
 			Thread.sleep(36000000);
 		} catch (InterruptedException e) {
 			log.warn("ExtItfTestingPluginParkThread.sleep发生异常，e = ", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -148,7 +148,8 @@ public class AllowNextPersonForMobTestPlugin extends AbstractFormPlugin {
         }
         Map<String, Object> allNodeInfoMap =
             SerializationUtils.fromJsonString(this.getView().getPageCache().get("allNodeInfo"), Map.class);
-        List<Long> whiteParticipantList = (List<Long>)allNodeInfoMap.get("preNodeId");
+        // The clicked key is the node id; the node info is cached only after a pre-computation.
+        List<Long> whiteParticipantList = allNodeInfoMap == null ? null : (List<Long>)allNodeInfoMap.get(btnId);
         final ParticipantScope participantScope = getParticipantScope(btnId, whiteParticipantList);
     }
     
