@@ -20,16 +20,7 @@ class RepairMsgReceiverContentSummaryExecutorTest {
         reset();
         message(1, "<p>Hello <b>world</b></p>");
         message(2, "x".repeat(300));
-        long now = System.currentTimeMillis(), h = 3600000L;
-        long[][] receivers = {{11, 1, 40}, {12, 2, 1}, {13, 9, 2}};
-        for (long[] r : receivers) {
-            sql("insert into t_wf_msg_receiver (fid, fmessageid, fcreatedate) values (?, ?, ?)", r[0], r[1],
-                    new Timestamp(now - r[2] * h));
-        }
-        Map<String, Object> require = new HashMap<>();
-        require.put("limitDays", "1");
-        HistoryRepairTaskParam param = param(2, 2);
-        param.setRequire(require);
+        HistoryRepairTaskParam param = receivers(new long[][] {{11, 1, 40}, {12, 2, 1}, {13, 9, 2}}, 2);
         RepairMsgReceiverContentSummaryExecutor executor = new RepairMsgReceiverContentSummaryExecutor();
         step(executor, param, RepairTaskState.RUNNING);
         assertEquals("11,12", ids("t_wf_msg_receiver"));
@@ -47,16 +38,7 @@ class RepairMsgReceiverContentSummaryExecutorTest {
         reset();
         message(1, "a");
         message(2, "b");
-        long t = System.currentTimeMillis() / 1000 * 1000 - 3600000L;
-        long[][] receivers = {{11, 1, 3600000L}, {12, 2, 0}, {13, 2, 0}, {14, 2, 0}};
-        for (long[] r : receivers) {
-            sql("insert into t_wf_msg_receiver (fid, fmessageid, fcreatedate) values (?, ?, ?)", r[0], r[1],
-                    new Timestamp(t - r[2]));
-        }
-        Map<String, Object> require = new HashMap<>();
-        require.put("limitDays", "1");
-        HistoryRepairTaskParam param = param(2, 1);
-        param.setRequire(require);
+        HistoryRepairTaskParam param = receivers(new long[][] {{11, 1, 2}, {12, 2, 1}, {13, 2, 1}, {14, 2, 1}}, 1);
         RepairMsgReceiverContentSummaryExecutor executor = new RepairMsgReceiverContentSummaryExecutor();
         step(executor, param, RepairTaskState.RUNNING);
         HistoryRepairTaskParam failing = param(2, 1);
@@ -68,6 +50,20 @@ class RepairMsgReceiverContentSummaryExecutorTest {
         param.setTimes(3);
         step(executor, param, RepairTaskState.FINISHED);
         assertEquals("4", one("select count(1) v from t_wf_msg_receiver where fcontenturl is not null"));
+    }
+
+    // Each row: receiver id, message id, age in hours. The walk goes back one day a window.
+    private static HistoryRepairTaskParam receivers(long[][] rows, int times) {
+        long now = System.currentTimeMillis() / 1000 * 1000, h = 3600000L;
+        for (long[] r : rows) {
+            sql("insert into t_wf_msg_receiver (fid, fmessageid, fcreatedate) values (?, ?, ?)", r[0], r[1],
+                    new Timestamp(now - r[2] * h));
+        }
+        Map<String, Object> require = new HashMap<>();
+        require.put("limitDays", "1");
+        HistoryRepairTaskParam param = param(2, times);
+        param.setRequire(require);
+        return param;
     }
 
     private static void message(long id, String content) {
