@@ -1,11 +1,10 @@
 -- Stand-in for the host platform's database: the tables and columns this project's SQL and entity calls use.
 -- One in-memory H2 database (MODE=MSSQLServer) holds them; kd.bos.db.StandInDatabase runs this file on first use
 -- and again on reset(). Plain statements, each ending with ';' at the end of a line; lines starting with '--'
--- are comments. Each helper appends its own block, starting with a line '-- <domain>'.
+-- are comments.
 -- Conventions: ids bigint, text varchar, dates timestamp; flags that SQL compares with '1' are char(1).
 -- A localized table <table>_l holds (fid, flocaleid, f<field>...); an entry table (fentryid, fid, ...).
 
--- DATA
 create table t_bos_user (fid bigint primary key, fnumber varchar(100), fname varchar(100), fphone varchar(50),
   femail varchar(100), fuseropenid varchar(100), feid varchar(100));
 create table t_bos_org (fid bigint primary key, fnumber varchar(100));
@@ -72,16 +71,14 @@ create table t_sch_errorjob (ftaskid varchar(36), fjobid varchar(36), fexecuteti
   ferrorreason varchar(4000));
 create table t_wf_secuserrepeat (fuserid bigint primary key, fusername varchar(100));
 
--- MESSAGE
 create table t_msg_channel (fid bigint primary key, fnumber varchar(100), fcategory varchar(50), fmobileappconfig varchar(4000),
   fsmsapiurl varchar(500), fclientid varchar(200), fclientsecret varchar(200), fkdtest_extno varchar(100));
 create table t_msg_channel_l (fid bigint, flocaleid varchar(10), fname varchar(255));
 
--- FORM
 -- Bill links that BFTrackerServiceHelper answers from: the target bill was made from the source bill.
 create table t_bf_link (fsrcentity varchar(100), fsrcbillid bigint, ftgtentity varchar(100), ftgtbillid bigint);
 
--- ENGINE-B: the engine's runtime, history, repository and job tables (entity in brackets; entities.properties maps
+-- The engine's runtime, history, repository and job tables (entity in brackets; entities.properties maps
 -- the columns named fprocinstid/fprocdefid to the fields processinstanceid/processdefinitionid).
 alter table t_wf_execution add column if not exists fschemeid bigint;
 alter table t_wf_execution add column if not exists fpresentassignee varchar(2000) default ' ';
@@ -152,7 +149,6 @@ create table t_sch_schedule (fid varchar(36) primary key, fjobid varchar(36), fs
   fhost varchar(100), fbydayorweek varchar(10), fdesc varchar(255));
 create table t_sch_schedule_l (fpkid varchar(36) primary key, fid varchar(36), flocaleid varchar(10),
   fname varchar(255));
--- issue 6
 -- business bills that the workflow plug-ins read and save: one with a reason field, one without
 create table t_kdtest_leavebill (fid bigint primary key, freason varchar(255), fapplyway varchar(50));
 create table t_kdtest_bill (fid bigint primary key, fapplyway varchar(50));
