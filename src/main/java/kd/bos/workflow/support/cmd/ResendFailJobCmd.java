@@ -88,12 +88,12 @@ public class ResendFailJobCmd implements Command<Boolean>, Serializable {
 		} else {
 			if ("0".equals(type)) {// job
 
-				JobEntity jobEntity = (JobEntity) commandContext.getJobEntityManager().findById(Long.valueOf(jobId));
+				JobEntity jobEntity = commandContext.getJobEntityManager().findById(Long.valueOf(jobId));
 				if (jobEntity == null) {
 					return Boolean.FALSE;
 				} else {
 					jobEntity.setState(JobStateEnum.CREATED.getNumber());
-					JobEntity jobEntityupdate = (JobEntity) commandContext.getJobEntityManager().update(jobEntity);
+					JobEntity jobEntityupdate = commandContext.getJobEntityManager().update(jobEntity);
 
 					logger.debug(String.format("job state-【%s】resend job[%s] to mq", jobEntityupdate.getState(), jobId));
 					// On this route the job is not sent here. A close listener publishes it when
@@ -104,14 +104,14 @@ public class ResendFailJobCmd implements Command<Boolean>, Serializable {
 				}
 			} else if ("1".equals(type)) {// eventjob
 
-				EvtJobEntity evtJobEntity = (EvtJobEntity) commandContext.getEvtJobEntityManager()
+				EvtJobEntity evtJobEntity = commandContext.getEvtJobEntityManager()
 						.findById(Long.valueOf(jobId));
 				if (evtJobEntity == null) {
 					return Boolean.FALSE;
 				} else {
 
 					evtJobEntity.setState(JobStateEnum.CREATED.getNumber());
-					EvtJobEntity jobEntityupdate = (EvtJobEntity) commandContext.getEvtJobEntityManager().update(evtJobEntity);
+					EvtJobEntity jobEntityupdate = commandContext.getEvtJobEntityManager().update(evtJobEntity);
 
 					List<EvtJobEntity> evtJobs = new ArrayList<EvtJobEntity>();
 					evtJobs.add(evtJobEntity);

@@ -57,7 +57,7 @@ public class PresetProcessTemplateServiceExecutor extends WorkflowPresetProcTemp
             return;
         }
         MainEntityType entityType = EntityMetadataCache.getDataEntityType("wf_deploysql");
-        EntityType entryEntityType = (EntityType)entityType.getAllEntities().get("entryentity");
+        EntityType entryEntityType = entityType.getAllEntities().get("entryentity");
         DeleteServiceHelper.delete(entryEntityType, detailIds.toArray());
     }
 

@@ -131,7 +131,7 @@ public class RepairWorkTransferDataExecutor implements HistoryRepairTaskExecutor
                 }
             }
 
-            WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+            WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
             wfService.getRuntimeService().renovateWorkTransferRelatedData(inProcessProcDefIds);
             require.put(LASTPROCDEFID, nextProcdefId);
 
