@@ -114,12 +114,11 @@ public class RepaireDesignAppFieldExecutor implements HistoryRepairTaskExecutor 
                         if (isNeedQueryBizapp) {
                             entityNumbers.add(data.getString(repairInfo.getEntityNumberField()));
                         } else {
-                            Object v1 = data.getString(repairInfo.getCopyField());
-                            Object v2 = data.getLong("id");
+                            Object bizappId = data.getString(repairInfo.getCopyField());
+                            Object rowId = data.getLong("id");
                             // Rows with no copied value are left blank and not updated.
-                            if (v1 != null) {
-                                Object[] tmp = {v1, v2};
-                                params.add(tmp);
+                            if (bizappId != null) {
+                                params.add(new Object[] {bizappId, rowId});
                             }
                         }
                     });
@@ -133,12 +132,11 @@ public class RepaireDesignAppFieldExecutor implements HistoryRepairTaskExecutor 
                             entityNumberBizapps.put(dyn.getString("number"), dyn.getString("bizappid"));
                         }
                         datas.forEach(data -> {
-                            Object v1 = entityNumberBizapps.get(data.get(repairInfo.getEntityNumberField()));
-                            Object v2 = data.getLong("id");
+                            Object bizappId = entityNumberBizapps.get(data.get(repairInfo.getEntityNumberField()));
+                            Object rowId = data.getLong("id");
                             // Rows whose entity number has no bos_formmeta record are skipped.
-                            if (v1 != null && v2 != null) {
-                                Object[] tmp = {v1, v2};
-                                params.add(tmp);
+                            if (bizappId != null && rowId != null) {
+                                params.add(new Object[] {bizappId, rowId});
                             }
                         });
                     }
