@@ -108,23 +108,23 @@ public class WorkflowRepaireDataPlugin extends AbstractWorkflowPlugin {
 									// The number is stored both as number and as key, together
 									// with the old id, so the current id can be looked up by
 									// number later.
-									DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(WF_REPAIREDATA);
-									obj.set(FIELD_OBJID, userId);
-									obj.set(NUMBER, user.get("number"));
-									obj.set("type", "user");
-									obj.set("key", user.get("number"));
-									SaveServiceHelper.save(new DynamicObject[] { obj });
+									DynamicObject tempRow = BusinessDataServiceHelper.newDynamicObject(WF_REPAIREDATA);
+									tempRow.set(FIELD_OBJID, userId);
+									tempRow.set(NUMBER, user.get("number"));
+									tempRow.set("type", "user");
+									tempRow.set("key", user.get("number"));
+									SaveServiceHelper.save(new DynamicObject[] { tempRow });
 									userIds.add(userId);
 								}
 								
 								Long orgId = (Long)org.getPkValue();
 								if (!orgIds.contains(orgId)) {
-									DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(WF_REPAIREDATA);
-									obj.set(FIELD_OBJID, orgId);
-									obj.set(NUMBER, org.get("number"));
-									obj.set("type", "org");
-									obj.set("key", org.get("number"));
-									SaveServiceHelper.save(new DynamicObject[] { obj });
+									DynamicObject tempRow = BusinessDataServiceHelper.newDynamicObject(WF_REPAIREDATA);
+									tempRow.set(FIELD_OBJID, orgId);
+									tempRow.set(NUMBER, org.get("number"));
+									tempRow.set("type", "org");
+									tempRow.set("key", org.get("number"));
+									SaveServiceHelper.save(new DynamicObject[] { tempRow });
 									orgIds.add(orgId);
 								}
 							}	
