@@ -115,15 +115,15 @@ public class RepairWorkflowRoleExecutor implements HistoryRepairTaskExecutor {
         // isAdminOrg, for example {"isAdminOrg":true}.
         Map<String, Object> params = new HashMap<>(1);
         collection.forEach(row -> {
-            List<Object> tmpParams = new ArrayList<>(2);
-            tmpParams.add(adminOrgMap.get(row.getLong(ORG)) != null);
+            List<Object> rowParams = new ArrayList<>(2);
+            rowParams.add(adminOrgMap.get(row.getLong(ORG)) != null);
 
             params.put(ISADMINORG, adminOrgMap.get(row.getLong(ORG)) != null);
-            tmpParams.add(SerializationUtils.toJsonString(params));
+            rowParams.add(SerializationUtils.toJsonString(params));
             // Parameter order must match the placeholders: fincludadminsub, fparam, fentryid.
-            tmpParams.add(row.getLong(ENTRYID));
+            rowParams.add(row.getLong(ENTRYID));
 
-            paramsList.add(tmpParams.toArray(new Object[0]));
+            paramsList.add(rowParams.toArray(new Object[0]));
             params.clear();
         });
         WfDBUtils.executeBatch("update t_wf_roleentry set fincludadminsub = ?, fparam = ? where fentryid = ?",
