@@ -84,12 +84,12 @@ public class CalcHiProcInstCacheExecutor implements HistoryRepairTaskExecutor {
                 Iterator<Row> iterator = dataSet.iterator();
                 while (iterator.hasNext()) {
                     Row row = iterator.next();
-                    int size = row.getInteger("cnt");
+                    int instanceCount = row.getInteger("cnt");
                     String entityNumber = row.getString("fentitynumber");
                     Long procDefId = row.getLong("fprocdefid");
                     // A pair needs at least 10 instances and an enabled definition. A new entity
                     // number is admitted while the map holds fewer than the cap.
-                    if (size >= 10 && enabledProcDef.containsKey(procDefId) && (cacheMap.containsKey(entityNumber) || cacheMap.size() < entityNumberSize)) {
+                    if (instanceCount >= 10 && enabledProcDef.containsKey(procDefId) && (cacheMap.containsKey(entityNumber) || cacheMap.size() < entityNumberSize)) {
                         List<Long> defList = cacheMap.get(entityNumber);
                         if (defList == null) {
                             defList = new ArrayList<Long>(10);
