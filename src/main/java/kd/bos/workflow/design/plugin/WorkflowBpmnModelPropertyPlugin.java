@@ -563,7 +563,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 			dao.insert(jobs, operation, entityNumber);
 			return;
 		}
-		ProcessEngineConfigurationImpl impl = (ProcessEngineConfigurationImpl)ProcessEngines
+		ProcessEngineConfigurationImpl impl = ProcessEngines
 				.getDefaultProcessEngine().getProcessEngineConfiguration();
 		EvtJobManager jobManager = impl.getEvtJobManager();
 		// The event number is the entity and operation joined by a dot, e.g. "a_bill" and "audit"
@@ -808,7 +808,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 	 * 刷新缓存中流程模型的数量
 	 */
 	private void refreshCacheAmount(){
-		ProcessEngineConfigurationImpl cfg = (ProcessEngineConfigurationImpl) ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration();
+		ProcessEngineConfigurationImpl cfg = ProcessEngines.getDefaultProcessEngine().getProcessEngineConfiguration();
 		int size = cfg.getProcessDefinitionCache().size();
 		this.getView().getModel().setValue("cacheamout", Integer.valueOf(size));
 	}
@@ -1587,7 +1587,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 				String taskInfoStr = (String) result.get("taskinfo");
 				if (StringUtils.isNotBlank(taskInfoStr)) {
 					// 反序列化回TaskInfo对象
-					TaskInfo taskInfo = (TaskInfo) SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
+					TaskInfo taskInfo = SerializationUtils.fromJsonString(taskInfoStr, TaskInfo.class);
 					if (taskInfo.isTaskEnd()) { // 任务结束
 						String data = taskInfo.getData();
 						JSONObject dataObj = JSON.parseObject(data);
@@ -1608,7 +1608,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
      * per task id and locale.
      */
     private void updateHitaskPresentAssigen() {
-        if (StringUtils.isBlank((Object)this.getModel().getValue("step"))) {
+        if (StringUtils.isBlank(this.getModel().getValue("step"))) {
             this.getView().showTipNotification("step's value is null");
             return;
         }
@@ -1656,7 +1656,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
      * execution) created in the last "step" days.
      */
     private void updateExecutionPresentAssigen() {
-        if (StringUtils.isBlank((Object)this.getModel().getValue("step"))) {
+        if (StringUtils.isBlank(this.getModel().getValue("step"))) {
             this.getView().showTipNotification("step's value is null");
             return;
         }
@@ -1668,7 +1668,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
         Map<String, List<Object[]>> langParamList = new HashMap<>(executions.size());
         List<Object[]> executionParamsList = new ArrayList<>(executions.size());
         for (int i = 0; i < executions.size(); i++) {
-            DynamicObject dynamicObject = (DynamicObject)executions.get(i);
+            DynamicObject dynamicObject = executions.get(i);
             ILocaleString presentAssigen = getPresentAssigen(dynamicObject.getLong(PROCINSTID_FIELD));
 
             if (WfUtils.isEmpty(presentAssigen)) {
