@@ -245,7 +245,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 
 	private static final String BTN_BASEDATA_REF_INIT = "initbasedataref";
 
-	private static final String BIN_UPDATEHITASKPRESENTASSIGEN = "updatehitaskpresentassige";
+	private static final String BTN_UPDATEHITASKPRESENTASSIGEN = "updatehitaskpresentassige";
 
 	private static final String BTN_UPDATEEXECUTIONPRESENTASSIGEN = "updateexecpresentassigen";
 
@@ -282,7 +282,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 				BTN_MOVE_TERMINALPROCESSDEADJOBTOFAILEDJOB,BTN_REFRESH_CACAHE
 				,BTN_GET_CACAHE,BTN_GETSETVALUES_CACAHE,BTN_GETALL_CACAHE,BTN_REPAIREXECUTINGBIZCACHE
 				, BTN_DELETEHIUSERINST,BTN_SEARCHCACHE,BTN_CLEARCACHEFORUSERS,
-				BTN_BASEDATA_REF_INIT, BIN_UPDATEHITASKPRESENTASSIGEN, BTN_CHECKPLANS,CHECKCLICK,
+				BTN_BASEDATA_REF_INIT, BTN_UPDATEHITASKPRESENTASSIGEN, BTN_CHECKPLANS,CHECKCLICK,
 				BTN_UPDATEEXECUTIONPRESENTASSIGEN, BTN_UPDATEHICOMMENTDATA,
 				BTN_ADDREPEATUSERSDATA, BTN_CLEARREPEATUSERSDATA,BTN_GENERATEADDRESSJOB,
 				SHOWFORKJOINMODEL,REPAIRHICOMMENT,BTN_CLEANVARDATA,"cleanshowtext"});
@@ -392,7 +392,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 		case BTN_BASEDATA_REF_INIT:
 			initBaseDataRef();
 			break;
-		case BIN_UPDATEHITASKPRESENTASSIGEN:
+		case BTN_UPDATEHITASKPRESENTASSIGEN:
 			updateHitaskPresentAssigen();
 			break;
 		case BTN_CHECKPLANS:
