@@ -1646,8 +1646,8 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
         String hitaskSql = "update t_wf_hitaskinst set fpresentassignee = ? where fprocinstid = ?";
         WfUtils.executeBatch(hitaskSql, hitaskParamsList, batchSize);
         String hitaskGLSql = "update t_wf_hitaskinst_l  set fpresentassignee = ? where fid = ? and flocaleid = ?";
-        for (Entry<String, List<Object[]>> entrySet : langParamList.entrySet()) {
-            WfUtils.executeBatch(hitaskGLSql, entrySet.getValue(), batchSize);
+        for (Entry<String, List<Object[]>> entry : langParamList.entrySet()) {
+            WfUtils.executeBatch(hitaskGLSql, entry.getValue(), batchSize);
         }
     }
     
@@ -1688,9 +1688,9 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
             
             // Localized rows are keyed by execution id here, while the main table update above is
             // keyed by process instance id.
-            for(Map.Entry<String, String> entrySet : presentAssigen.entrySet()){
-                String key = entrySet.getKey();
-                String value = entrySet.getValue();
+            for(Map.Entry<String, String> entry : presentAssigen.entrySet()){
+                String key = entry.getKey();
+                String value = entry.getValue();
                 if(StringUtils.isNotBlank(value)){
                     List<Object[]> paramList = null;
                     if(langParamList.get(key) != null){
@@ -1704,11 +1704,11 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
                 }
             }
         }
-        String hitaskSql = "update t_wf_execution set fpresentassignee = ? where fprocinstid = ?";
-        WfUtils.executeBatch(hitaskSql, executionParamsList, batchSize);
-        String hitaskGLSql = "update t_wf_execution_l  set fpresentassignee = ? where fid = ? and flocaleid = ?";
-        for (Entry<String, List<Object[]>> entrySet : langParamList.entrySet()) {
-            WfUtils.executeBatch(hitaskGLSql, entrySet.getValue(), batchSize);
+        String executionSql = "update t_wf_execution set fpresentassignee = ? where fprocinstid = ?";
+        WfUtils.executeBatch(executionSql, executionParamsList, batchSize);
+        String executionGLSql = "update t_wf_execution_l  set fpresentassignee = ? where fid = ? and flocaleid = ?";
+        for (Entry<String, List<Object[]>> entry : langParamList.entrySet()) {
+            WfUtils.executeBatch(executionGLSql, entry.getValue(), batchSize);
         }
     }
 
@@ -1718,9 +1718,9 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
      */
     private void getGLparamList(Long procinstId, ILocaleString presentAssigen,
         Map<String, List<Object[]>> langParamList, Map<Long, List<Long>> procIdRelatedHiTaskIds) {
-        for (Map.Entry<String, String> entrySet : presentAssigen.entrySet()) {
-            String key = entrySet.getKey();
-            String value = entrySet.getValue();
+        for (Map.Entry<String, String> entry : presentAssigen.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
             if (StringUtils.isNotBlank(value)) {
                 List<Long> hitaskList = procIdRelatedHiTaskIds.get(procinstId);
                 // The instance id always comes from the same map's keys, so the list is present;
