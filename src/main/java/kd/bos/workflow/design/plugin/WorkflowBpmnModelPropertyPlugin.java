@@ -781,22 +781,22 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 	private void getCacheValue(String key ){
 		// Button keys map to read modes 0, 1 and 2. An exception is shown in the result field as a
 		// stack trace instead of a notification.
-		String key1 = (String) this.getModel().getValue(TEXT_CACHEKEY);
+		String cacheKey = (String) this.getModel().getValue(TEXT_CACHEKEY);
 		Object showText = "";
 		try{
-			if(WfUtils.isEmpty(key1)){
+			if(WfUtils.isEmpty(cacheKey)){
 				this.getView().showTipNotification(ResManager.loadKDString("请输入要清除缓存的key。", 
 						"WorkflowBpmnModelPropertyPlugin_1", "bos-wf-formplugin"), 
 					Integer.valueOf(3000));
 				return ;
 			}
-			int i = 0;
+			int readMode = 0;
 			if(BTN_GETSETVALUES_CACAHE.equals(key)){
-				i = 1;
+				readMode = 1;
 			}else if(BTN_GETALL_CACAHE.equals(key)){
-				i = 2;
+				readMode = 2;
 			}
-			showText = WfCacheHelper.getCacheValue(key1, i);
+			showText = WfCacheHelper.getCacheValue(cacheKey, readMode);
 		}catch(Exception e){
 			showText = WfUtils.getExceptionStacktrace(e);
 		}
@@ -1099,10 +1099,10 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 			root.put("Name", ResManager.loadKDString("BpmnModel属性", "WorkflowBpmnModelPropertyPlugin_7", "bos-wf-formplugin"));
 			
 			List<String> excludes = Arrays.asList(propertiesExcludes);
-			String val = (String) this.getView().getModel().getValue("itemid");
+			String itemId = (String) this.getView().getModel().getValue("itemid");
 			Object obj = bpmnmodel.getMainProcess();
-			if(val!=null&&val.length()>0){
-				obj=bpmnmodel.getMainProcess().getFlowElement(val);
+			if(itemId!=null&&itemId.length()>0){
+				obj=bpmnmodel.getMainProcess().getFlowElement(itemId);
 				if(obj==null){
 					obj=bpmnmodel.getMainProcess();
 				}				
@@ -1345,10 +1345,10 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 				if (excludes.contains(fieldName)) {
 					continue;
 				}
-				boolean b1 = PropertyUtils.isReadable(value, fieldName);
+				boolean readable = PropertyUtils.isReadable(value, fieldName);
 				// extensionAttributesImpl is let through even when no getter exists; it is read
 				// through getAttributes below.
-				if(!b1 && !EXTENSIONATTRIBUTESIMPL.equalsIgnoreCase(fieldName)){//filed not exist.
+				if(!readable && !EXTENSIONATTRIBUTESIMPL.equalsIgnoreCase(fieldName)){//filed not exist.
 					log.debug(String.format("%s对象不存在%s属性！", value,fieldName));
 				    continue;
 				}
