@@ -875,15 +875,14 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 					int billCount = pks.size();
 					// Number of 100-row chunks, rounded up. For example, 250 keys give 3 chunks:
 					// rows 0-100, 100-200 and 200-250.
-					int j = (billCount % 100) != 0 ? billCount/100 + 1 : billCount /100;
+					int chunkCount = (billCount % 100) != 0 ? billCount/100 + 1 : billCount /100;
 					int x;
-					for(x = 0;x < j; x++){
+					for(x = 0;x < chunkCount; x++){
 						int end = ((x + 1) * 100) > billCount  ? billCount : ((x + 1) * 100) ;
 						List<Object> subList = pks.subList(x * 100 , end);
 						List<Object[]> param = new ArrayList<Object[]>(subList.size());
 						for(Object obj : subList){
-							Object[] id = new Object[]{obj};
-							param.add(id);
+							param.add(new Object[]{obj});
 						}
 						DB.executeBatch(DBRoute.workflow, sql, param);
 					}
