@@ -563,9 +563,9 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 			dao.insert(jobs, operation, entityNumber);
 			return;
 		}
-		ProcessEngineConfigurationImpl impl = ProcessEngines
+		ProcessEngineConfigurationImpl engineConfig = ProcessEngines
 				.getDefaultProcessEngine().getProcessEngineConfiguration();
-		EvtJobManager jobManager = impl.getEvtJobManager();
+		EvtJobManager jobManager = engineConfig.getEvtJobManager();
 		// The event number is the entity and operation joined by a dot, e.g. "a_bill" and "audit"
 		// give "a_bill.audit".
 		String eventNumber = String.format("%s.%s", entityNumber, operation);
@@ -584,7 +584,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 			job.setId(orm.genLongId("evt_job"));
 			// The lock expires one minute after the engine clock's current time.
 			GregorianCalendar gregorianCalendar = new GregorianCalendar();
-			gregorianCalendar.setTime(impl.getClock().getCurrentTime());
+			gregorianCalendar.setTime(engineConfig.getClock().getCurrentTime());
 			gregorianCalendar.add(GregorianCalendar.MINUTE, 1);
 			job.setLockExpirationTime(gregorianCalendar.getTime());
 			jobs.add(job);
@@ -1964,19 +1964,19 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
         // definition ids inserted above.
         String insertSql5 =
             "insert into T_SCH_SCHEDULE (fid,fjobid,fstarttime,fendtime,fplan,fnumber,fstatus,fcyclenum,frepeatmode,fhost,fbydayorweek,fdesc) values (?,?,?,?,?,?,?,?,?,?,?,?);";
-        java.sql.Date jsDate1 = java.sql.Date.valueOf("2018-08-08");
-        java.sql.Date jsDate2 = java.sql.Date.valueOf("2099-12-30");
+        java.sql.Date scheduleStart = java.sql.Date.valueOf("2018-08-08");
+        java.sql.Date scheduleEnd = java.sql.Date.valueOf("2099-12-30");
         if (!existPlan("T_SCH_SCHEDULE", "fid", "338737962319632384")) {
             // The cron expression fires every 8 minutes, matching cycle number 8; the second
             // schedule below uses 3 the same way.
             DB.execute(DBRoute.basedata, insertSql5,
-                new Object[] {"338737962319632384", "WFACQUIREASYCJOBTASK", jsDate1, jsDate2, "0 0/8 * * * ?",
+                new Object[] {"338737962319632384", "WFACQUIREASYCJOBTASK", scheduleStart, scheduleEnd, "0 0/8 * * * ?",
                     "WF_ACQUIREASYCJOBTASK_SKDP_S", "1", 8, "mi", "172.19.148.44", "d", ResManager.loadKDString(
                         "事件将每8分钟重复", "WorkflowBpmnModelPropertyPlugin_41", "bos-wf-unittest", new Object[0])});
         }
         if (!existPlan("T_SCH_SCHEDULE", "fid", "338776277118906368")) {
             DB.execute(DBRoute.basedata, insertSql5,
-                new Object[] {"338776277118906368", "WFACQUIRETIMERJOBTASK", jsDate1, jsDate2, "0 0/3 * * * ?",
+                new Object[] {"338776277118906368", "WFACQUIRETIMERJOBTASK", scheduleStart, scheduleEnd, "0 0/3 * * * ?",
                     "WF_ACQUIRETIMERJOBTASK_SKDP_S", "1", 3, "mi", "172.19.148.44", "d", ResManager.loadKDString(
                         "事件将每3分钟重复", "WorkflowBpmnModelPropertyPlugin_42", "bos-wf-unittest", new Object[0])});
         }
@@ -2037,7 +2037,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 					"bos-wf-formplugin"));
 			return;
 		}
-		Map<String,List<Object>> map = new HashMap<>(16);
+		Map<String,List<Object>> actIdMap = new HashMap<>(16);
 		Map<String, List<String>> numberMap = new HashMap<>(16);
 		for(DynamicObject dynObject : repairentryentity) {
 			String bizIdentifyKey = dynObject.getString("bizidentifykey");
@@ -2046,7 +2046,7 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 					StringUtils.isEmpty(actNumber)) {
 				continue;
 			}
-			List<Object> actIdList=map.get(bizIdentifyKey);
+			List<Object> actIdList=actIdMap.get(bizIdentifyKey);
 			if(actIdList==null || actIdList.size() == 0) {
 				actIdList = new ArrayList<>(10);
 			}
@@ -2059,13 +2059,13 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 			StringBuilder actId = new StringBuilder();
 			actId.append(procNumber).append("_").append(actNumber);
 			actIdList.add(actId.toString());
-			map.put(bizIdentifyKey, actIdList);
+			actIdMap.put(bizIdentifyKey, actIdList);
 			actNumberList.add(actNumber);
 			numberMap.put(bizIdentifyKey, actNumberList);
 		}
 		List<String> success = new ArrayList<>(10);
 		List<String> error = new ArrayList<>(10);
-		for (Entry<String, List<Object>> entry : map.entrySet()) {
+		for (Entry<String, List<Object>> entry : actIdMap.entrySet()) {
 			String bizIdentifyKey = entry.getKey();//待修复的业务标识
 			List<Object> actIdList=entry.getValue();//待修复的acid
 			SqlBuilder sqlBuilder = new SqlBuilder();
@@ -2089,9 +2089,9 @@ public class WorkflowBpmnModelPropertyPlugin extends AbstractWorkflowPlugin impl
 		String bizidentifykeyStr = ResManager.loadKDString("业务标识", "WorkflowBpmnModelPropertyPlugin_36", "bos-wf-formplugin");
 		String acidStr = ResManager.loadKDString("节点id", "WorkflowBpmnModelPropertyPlugin_37", "bos-wf-formplugin");
 		StringBuilder successLog = new StringBuilder();
-		for(String s : success) {
+		for(String bizIdentifyKey : success) {
 			successLog.append("\n").append(bizidentifykeyStr).append(":")
-			.append(s).append(acidStr).append(":").append(String.join(",",numberMap.get(s)));
+			.append(bizIdentifyKey).append(acidStr).append(":").append(String.join(",",numberMap.get(bizIdentifyKey)));
 		}
 		String successTips = "";
 		String errorTips = "";
