@@ -49,7 +49,7 @@ public class PerformanceDataImportPlugin extends AbstractWorkflowPlugin{
 				procdefid = findProcdefid(process);
 			}
 		}
-		WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		RuntimeService runtimeService = wfService.getRuntimeService();
 		runtimeService.batchSubmitBill(dataqty, procdefid);
 		// Shown only after batchSubmitBill returns; if it throws, no notification appears.
@@ -57,7 +57,7 @@ public class PerformanceDataImportPlugin extends AbstractWorkflowPlugin{
 	}
 
 	private void batchUpdate(Date start, Date end, int userAmount) {
-		WorkflowService wfService = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+		WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
 		RuntimeService runtimeService = wfService.getRuntimeService();
 		runtimeService.updateForBatchAutoImport(start, end, userAmount);
 	}
@@ -67,7 +67,7 @@ public class PerformanceDataImportPlugin extends AbstractWorkflowPlugin{
 	 * chosen.
 	 */
 	private static String findProcdefid(String process) {
-		WorkflowService service = (WorkflowService)ServiceFactory.getService(WorkflowService.class);
+		WorkflowService service = ServiceFactory.getService(WorkflowService.class);
 		ProcessDefinitionEntity proDefEntity = service.getRepositoryService().getLatestProcessDefinitionByKey(process);
 		return proDefEntity.getId().toString();
 	}

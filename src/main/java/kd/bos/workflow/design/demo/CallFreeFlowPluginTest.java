@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.workflow.api.AgentExecution;
@@ -63,7 +62,7 @@ public class CallFreeFlowPluginTest implements IWorkflowPlugin {
 
     private String getFirstUserTaskId(AgentExecution execution) {
         // 获取主流程的第一个审批节点
-        WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+        WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
         BpmnModel bpmnModel = wfService.getRepositoryService().getBpmnModel(execution.getProcessDefinitionId(),
                 execution.getProcessInstanceId());
         // This node's id is the "RejectFirst" target for all three call nodes.
@@ -79,7 +78,7 @@ public class CallFreeFlowPluginTest implements IWorkflowPlugin {
         // 构造调用子流程节点
         WFCallActivity wfCallActivity = new WFCallActivity(wfProcess);
         wfCallActivity.setName(
-                (LocaleString) WfMultiLangUtils.getMultiLangValue(ResManager.loadKDString("自由流子流程", "FreeFlowPlugin_62", "bos-wf-unittest")));
+                WfMultiLangUtils.getMultiLangValue(ResManager.loadKDString("自由流子流程", "FreeFlowPlugin_62", "bos-wf-unittest")));
         // Every node calls the same fixed subprocess, so the three nodes differ only in their
         // reject options.
         wfCallActivity.setEntityNumber("wf_freeflow_demo");
@@ -103,7 +102,7 @@ public class CallFreeFlowPluginTest implements IWorkflowPlugin {
             decisionOption.setNumber("RejectFirst");
             //决策名称
             decisionOption.setName(
-                    (LocaleString) WfUtils.getPromptWordLocaleString("驳回到人工节点", "FreeFlowPlugin_17", "bos-wf-unittest"));
+                    WfUtils.getPromptWordLocaleString("驳回到人工节点", "FreeFlowPlugin_17", "bos-wf-unittest"));
 
             List<WFRejectNodesModel> rejectOptions = new ArrayList<>(4);
             //选择第一个审批节点
@@ -124,7 +123,7 @@ public class CallFreeFlowPluginTest implements IWorkflowPlugin {
             decisionOption1.setDefaultDecision(false);
             decisionOption1.setNumber("RejectBefore");
             decisionOption1.setName(
-                    (LocaleString) WfUtils.getPromptWordLocaleString("驳回上一节点", "FreeFlowPlugin_18", "bos-wf-unittest"));
+                    WfUtils.getPromptWordLocaleString("驳回上一节点", "FreeFlowPlugin_18", "bos-wf-unittest"));
             List<WFRejectNodesModel> rejectOptions = new ArrayList<>(4);
             //选择上一节点
             WFRejectNodesModel rejectNodesModel2 = new WFRejectNodesModel();

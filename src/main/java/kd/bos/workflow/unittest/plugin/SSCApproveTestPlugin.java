@@ -27,7 +27,7 @@ public class SSCApproveTestPlugin extends AbstractBillPlugIn implements IWorkflo
         long taskId = (Long)this.getModel().getValue("taskid");
         switch(btn.getKey()){
             case "canaddsign":
-                WorkflowService wfService = (WorkflowService) ServiceFactory.getService(WorkflowService.class);
+                WorkflowService wfService = ServiceFactory.getService(WorkflowService.class);
                 boolean canAddSign = wfService.getTaskService().canAddSign(taskId);
                 getView().showTipNotification(canAddSign?"can addSign":"can not addSign");
                 break;
