@@ -63,20 +63,20 @@ public class TipsTestPlugin extends AbstractFormPlugin {
                 return;
             }
             TipsData tipsData = fetchEntityData(entityNumber + "");
-            String s = SerializationUtils.toJsonString(tipsData);
-            getModel().setValue("text", s);
+            String json = SerializationUtils.toJsonString(tipsData);
+            getModel().setValue("text", json);
 
         } else if ("fetchall".equals(key)) {
             // Application ids are matched with an "in" filter on bizappid, and each matching row's
             // id is passed on to fetchEntityData.
-            ArrayList<String> list = Lists.newArrayList("1ZJRZDWYHO0X", "0P2FWW95+QU6",
+            ArrayList<String> bizAppIds = Lists.newArrayList("1ZJRZDWYHO0X", "0P2FWW95+QU6",
                     "1ZA=ZFJ59MIL", "194JD185SVFC", "L+YYPU4WNDE", "a479ec06000000ac", "2X5JFEY==B/V");
-            List<TipsData> collect = QueryServiceHelper
-                .query("bos_entityobject", "id", new QFilter[] {new QFilter("bizappid", "in", list)}).stream().map(item -> item
+            List<TipsData> tipsDataList = QueryServiceHelper
+                .query("bos_entityobject", "id", new QFilter[] {new QFilter("bizappid", "in", bizAppIds)}).stream().map(item -> item
                     .getString("id"))
                 .map(this::fetchEntityData).collect(Collectors.toList());
-            String s = SerializationUtils.toJsonString(collect);
-            getModel().setValue("text", s);
+            String json = SerializationUtils.toJsonString(tipsDataList);
+            getModel().setValue("text", json);
         }
 
     }
@@ -108,11 +108,11 @@ public class TipsTestPlugin extends AbstractFormPlugin {
 
         // getTips leaves the content unset for controls without a Tips field or with empty tip
         // text, so those controls are dropped here.
-        List<ControlData> collect =
+        List<ControlData> controlDataList =
             metadata.getItems().stream().map(this::getTips).filter(item -> StringUtils.isNotBlank(item.getContent()))
                 .collect(Collectors.toList());
 
-        tipsData.setControlDataList(collect);
+        tipsData.setControlDataList(controlDataList);
 
         return tipsData;
 
@@ -131,10 +131,10 @@ public class TipsTestPlugin extends AbstractFormPlugin {
 
         // getAllFields lists the control's own class before its superclasses, so a Tips field
         // declared on the concrete class is chosen over an inherited one.
-        Optional<Field> first = getAllFields(clazz).stream().filter(item -> Tips.class.equals(item.getType())).findFirst();
+        Optional<Field> tipsField = getAllFields(clazz).stream().filter(item -> Tips.class.equals(item.getType())).findFirst();
 
         ControlData controlData = new ControlData();
-        if (!first.isPresent()) {
+        if (!tipsField.isPresent()) {
             return controlData;
         }
 
@@ -142,7 +142,7 @@ public class TipsTestPlugin extends AbstractFormPlugin {
             .orElseGet(() -> ""));
         controlData.setControlNumber(control.getKey());
 
-        Field field = first.get();
+        Field field = tipsField.get();
         field.setAccessible(true);
         try {
             Tips tips = (Tips) field.get(control);
@@ -167,24 +167,24 @@ public class TipsTestPlugin extends AbstractFormPlugin {
             }
             // code and index are copied as they are. The name may be an ILocaleString or a Map
             // keyed by language, and any other type leaves the link name unset.
-            List<LinkData> collect = linkData.stream().map(item -> {
-                LinkData res = new LinkData().setLinkCode(item.get("code")).setIndex(item.get("index"));
+            List<LinkData> linkDataList = linkData.stream().map(item -> {
+                LinkData link = new LinkData().setLinkCode(item.get("code")).setIndex(item.get("index"));
                 Object name = item.get("name");
                 if (name instanceof ILocaleString) {
                     ILocaleString localeName = (ILocaleString) name;
-                    res.setLinkName(localeName.getLocaleValue_zh_CN());
+                    link.setLinkName(localeName.getLocaleValue_zh_CN());
                 } else if (name instanceof Map) {
                     Map map = (Map) name;
                     // name() of the enum constant gives "zh_CN", which is the key looked up in the
                     // map.
-                    Object o = map.get(Lang.zh_CN.name());
-                    String s = Optional.ofNullable(o).map(Object::toString).orElseGet(() -> "");
-                    res.setLinkName(s);
+                    Object zhName = map.get(Lang.zh_CN.name());
+                    String linkName = Optional.ofNullable(zhName).map(Object::toString).orElseGet(() -> "");
+                    link.setLinkName(linkName);
                 }
-                return res;
+                return link;
             }).collect(Collectors.toList());
 
-            controlData.setLinkDataList(collect);
+            controlData.setLinkDataList(linkDataList);
             return controlData;
 
         } catch (IllegalAccessException e) {
