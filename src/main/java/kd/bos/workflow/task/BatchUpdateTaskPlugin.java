@@ -58,12 +58,12 @@ public class BatchUpdateTaskPlugin extends AbstractFormPlugin implements ClickLi
             DynamicObjectCollection dynamicObjects = this.getModel().getEntryEntity("entryentity");
 
             // 分组, 按照任务id分组
-            Map<Long, List<DynamicObject>> map = new HashMap<>(16);
+            Map<Long, List<DynamicObject>> rowsByTaskId = new HashMap<>(16);
             // Rows with the same taskid go into one list, so each task yields exactly one update
             // parameter carrying all its user ids.
             for (DynamicObject dynamicObject : dynamicObjects) {
                 long taskid = dynamicObject.getLong("taskid");
-                map.computeIfAbsent(taskid, k -> new ArrayList<>()).add(dynamicObject);
+                rowsByTaskId.computeIfAbsent(taskid, k -> new ArrayList<>()).add(dynamicObject);
             }
 
             // 组装待更新的参数
@@ -71,7 +71,7 @@ public class BatchUpdateTaskPlugin extends AbstractFormPlugin implements ClickLi
             // Shared across all tasks and keyed by user id. A user appearing in several rows keeps
             // the formatter of the last row read.
             Map<Long, ILocaleString> userFormatter = new HashMap<>(16);
-            for (Map.Entry<Long, List<DynamicObject>> entry : map.entrySet()) {
+            for (Map.Entry<Long, List<DynamicObject>> entry : rowsByTaskId.entrySet()) {
 
                 // 查待办
                 TaskInfo taskById = WorkflowServiceHelper.findTaskById(entry.getKey());
@@ -80,11 +80,11 @@ public class BatchUpdateTaskPlugin extends AbstractFormPlugin implements ClickLi
                 // if the returned TaskInfo is not a TaskEntity.
                 TaskEntity taskEntity = (TaskEntity)taskById;
 
-                List<DynamicObject> value = entry.getValue();
+                List<DynamicObject> taskRows = entry.getValue();
                 List<Long> userIds = new ArrayList<>(10);
 
                 // 待办数据
-                for (DynamicObject dynamicObject : value) {
+                for (DynamicObject dynamicObject : taskRows) {
                     userIds.add(dynamicObject.getLong("userid"));
                     userFormatter.put(dynamicObject.getLong("userid"), new LocaleString(dynamicObject.getString("usernameformatter")));
 
