@@ -79,8 +79,7 @@ public abstract class BaseBpmnNodeValidator extends AbstractWorkflowValidator {
     }
 
     protected TaskEntity getTaskEntityFromHistoricTask(HistoricTaskInstanceEntity hisTask) {
-        TaskEntity task = new TaskEntityImpl(hisTask);
-        return task;
+        return new TaskEntityImpl(hisTask);
     }
 
     /**
