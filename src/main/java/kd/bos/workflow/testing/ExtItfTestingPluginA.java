@@ -212,10 +212,10 @@ public class ExtItfTestingPluginA implements IWorkflowPlugin {
 					CommentEntityImpl comment = (CommentEntityImpl) child;
 					// Each language's user name is wrapped in "**", and the result is stored back
 					// as a new LocaleString.
-					Map<String, String> collect = comment.getUserNameFormatter().entrySet().stream()
+					Map<String, String> maskedUserNames = comment.getUserNameFormatter().entrySet().stream()
 							.peek(item -> item.setValue("**" + item.getValue() + "**"))
 							.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
-					comment.setUserNameFormatter(LocaleString.fromMap(collect));
+					comment.setUserNameFormatter(LocaleString.fromMap(maskedUserNames));
 					// Assignee and avatar are masked only for CommentEntityImpl. Other Comment
 					// types get only the result name and message masked.
 					child.setAssignee("**" + child.getAssignee() + "**");
