@@ -18,12 +18,12 @@ public class ExtPropTest implements IExtExpressionParse{
         String businessKey = agentExecution.getBusinessKey();
         String entityNumber = agentExecution.getEntityNumber();
 
-        List<IApprovalRecordGroup> res = WorkflowServiceHelper.getAllApprovalRecord(businessKey);
+        List<IApprovalRecordGroup> approvalRecordGroups = WorkflowServiceHelper.getAllApprovalRecord(businessKey);
 
         Long procInstId = WorkflowServiceHelper.getProcessInstanceIdByBusinessKey(businessKey);
         IPreComputorRecord preComputorRecord = WorkflowServiceHelper.getPreComputorRecord(procInstId);
         String pcrData = preComputorRecord.getPcrData();
 
-        return res.toString();
+        return approvalRecordGroups.toString();
     }
 }
