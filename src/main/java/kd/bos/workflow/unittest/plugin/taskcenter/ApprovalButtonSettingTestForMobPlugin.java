@@ -26,9 +26,9 @@ public class ApprovalButtonSettingTestForMobPlugin extends AbstractFormPlugin{
         //移动端审批流自定义扩展审批按钮，本插件只是作为测试示例，并不样式美化，如需美化需要自行扩展
         if(e instanceof ApprovalButtonSettingCustomEvent&& "approvalbuttonsettingcustomevent".equals(e.getKey())){
             ApprovalButtonSettingCustomEvent event=(ApprovalButtonSettingCustomEvent)e;
-            Map<String, List<ApprovalButtonSetting>> map=event.getButtonSettingMap();
+            Map<String, List<ApprovalButtonSetting>> buttonSettingMap=event.getButtonSettingMap();
             String scene = event.getScene();
-            Iterator<Map.Entry<String, List<ApprovalButtonSetting>>> ite=map.entrySet().iterator();
+            Iterator<Map.Entry<String, List<ApprovalButtonSetting>>> ite=buttonSettingMap.entrySet().iterator();
 
             Map.Entry<String, List<ApprovalButtonSetting>> entry=null;
             List<ApprovalButtonSetting> settings=null;
@@ -85,7 +85,7 @@ public class ApprovalButtonSettingTestForMobPlugin extends AbstractFormPlugin{
                 settings.add(set);
             }
 
-            event.setButtonSettingMap(map);
+            event.setButtonSettingMap(buttonSettingMap);
             // The comma-joined keys tell onGetControl which controls to create or hook.
             this.getPageCache().put(APPROVALBUTTONSETTINGCACHEKEY,keys.toString());
             event.setModified(true);
