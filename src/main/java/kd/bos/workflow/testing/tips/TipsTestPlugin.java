@@ -33,7 +33,7 @@ import kd.bos.workflow.engine.dynprocess.freeflow.WFProcess;
 /**
  * 遍历所有单据所有字段的tips
  */
-@SuppressWarnings(value = "\"all\"")
+@SuppressWarnings("all")
 @Deprecated
 public class TipsTestPlugin extends AbstractFormPlugin {
 
