@@ -361,13 +361,13 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         for (int i = 1; i < contentParams.length; i++) {
             String data = "http" + contentParams[i];
             String url = findUrlByStr(data);
-            String uNew = wrapUrl(url);
+            String fixedUrl = wrapUrl(url);
 
             int startIndex = data.indexOf(url);
-            String s1 = data.substring(0, startIndex);
-            String s2 = data.substring(startIndex + url.length(), data.length());
-            String pNew = s1 + uNew + s2;
-            msgNewContent.append(pNew);
+            String beforeUrl = data.substring(0, startIndex);
+            String afterUrl = data.substring(startIndex + url.length(), data.length());
+            String fixedPart = beforeUrl + fixedUrl + afterUrl;
+            msgNewContent.append(fixedPart);
         }
         return msgNewContent.toString();
     }
