@@ -296,13 +296,13 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         if (!(phoneObj instanceof List)) {
             return;
         }
-        List<String> phone = (List<String>) phoneObj;
+        List<String> phones = (List<String>) phoneObj;
         // groupingBy leaves a group out when it has no members. If every number is international,
         // "phone" is set to null. If none is, no backup is recorded.
-        Map<Boolean, List<String>> collect = phone.stream().collect(Collectors.groupingBy(this::isUserPhoneInternational));
-        List<String> afterClearPhones = collect.get(Boolean.FALSE);
+        Map<Boolean, List<String>> phonesByInternational = phones.stream().collect(Collectors.groupingBy(this::isUserPhoneInternational));
+        List<String> afterClearPhones = phonesByInternational.get(Boolean.FALSE);
         params.put("phone", afterClearPhones);
-        List<String> backupUserPhones = collect.get(Boolean.TRUE);
+        List<String> backupUserPhones = phonesByInternational.get(Boolean.TRUE);
         handleBackUpParam(messageInfo, "internationalPhoneNumbers", backupUserPhones);
     }
 
@@ -318,10 +318,10 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         Map<String, Long> uIdAndPhone = (Map<String, Long>) uIdAndPhoneObj;
         // Keys are phone numbers and values are user ids. For a to-do, only its user ids are
         // narrowed and no backup is recorded.
-        Map<Boolean, List<Long>> collect = uIdAndPhone.entrySet().stream().collect(Collectors.groupingBy(t -> isUserPhoneInternational(t.getKey()),
+        Map<Boolean, List<Long>> userIdsByInternational = uIdAndPhone.entrySet().stream().collect(Collectors.groupingBy(t -> isUserPhoneInternational(t.getKey()),
                 Collectors.mapping(Map.Entry::getValue, Collectors.toList())));
-        List<Long> afterClearUserIds = collect.get(Boolean.FALSE);
-        List<Long> backupUserIds = collect.get(Boolean.TRUE);
+        List<Long> afterClearUserIds = userIdsByInternational.get(Boolean.FALSE);
+        List<Long> backupUserIds = userIdsByInternational.get(Boolean.TRUE);
         if (WfUtils.isNotNullObject(todoInfo)) {
             todoInfo.setUserIds(afterClearUserIds);
             return;
