@@ -392,7 +392,7 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         String urlNew = sb.toString();
         // A caption part in last place leaves a trailing '&' or '?', as in "?x=1&pCaption=T" -> "?x=1&",
         // which is trimmed here.
-        return urlNew = urlNew.endsWith("&") || urlNew.endsWith("?") ? urlNew.substring(0, urlNew.length() - 1) : urlNew;
+        return urlNew.endsWith("&") || urlNew.endsWith("?") ? urlNew.substring(0, urlNew.length() - 1) : urlNew;
     }
 
     private static String findUrlByStr(String data) {
