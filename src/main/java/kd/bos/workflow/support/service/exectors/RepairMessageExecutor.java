@@ -156,11 +156,11 @@ public class RepairMessageExecutor implements HistoryRepairTaskExecutor {
 		try (DataSet dataSet = QueryServiceHelper.queryDataSet("query_message_fids", WF_MSG_MESSAGE, "id,createdate",
 				timeFilter, "createdate desc", limitSize)) {
 			if (!dataSet.isEmpty()) {
-				int tag = 0;
+				int rowCount = 0;
 				Date createDate = null;
 				Iterator<Row> iterator = dataSet.iterator();
 				while (iterator.hasNext()) {
-					tag++;
+					rowCount++;
 					Row row = iterator.next();
 					msgIdsInMessage.add(row.getLong("id"));
 					createDate = row.getDate(CREATEDATE);
@@ -168,8 +168,8 @@ public class RepairMessageExecutor implements HistoryRepairTaskExecutor {
 				if (createDate != null) {
 					String thisDate = format.format(createDate);
 					// 说明该时刻的数据已全部查出，将startDate作为上次的结束时间
-					if (thisDate.equals(format.format(endDate)) && tag < limitSize) {
-						logger.debug("RepairMessageExecutor thisDate :" + thisDate + " tag:" + tag);
+					if (thisDate.equals(format.format(endDate)) && rowCount < limitSize) {
+						logger.debug("RepairMessageExecutor thisDate :" + thisDate + " tag:" + rowCount);
 						thisDate = format.format(startDate);
 					} else if (thisDate.equals(format.format(endDate))) {
 						// The full page holds that instant only: take all its messages, then go on from the

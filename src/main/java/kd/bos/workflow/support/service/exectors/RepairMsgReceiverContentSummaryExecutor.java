@@ -155,7 +155,7 @@ public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTas
             try (DataSet dataSet =
                          QueryServiceHelper.queryDataSet("query_indataenddate", WF_MSG_RECEIVER, "id,messageId,createdate", timeFilter, "createdate desc", limitSize)) {
                 if (!dataSet.isEmpty()) {
-                    int tag = 0;
+                    int rowCount = 0;
                     Set<Long> ids = new HashSet<>(limitSize);
                     Map<Long, Long> reveiverMap = new HashMap<>();
                     Iterator<Row> iterator = dataSet.iterator();
@@ -165,12 +165,12 @@ public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTas
                         Date createDate = row.getDate(CREATEDATE);
                         reveiverMap.put(row.getLong("id"), messageId);
                         ids.add(messageId);
-                        tag++;
+                        rowCount++;
                         boolean isEnd = !iterator.hasNext();
 
                         // Flushes every 300 rows and at the last row, so one batch never holds
                         // more than 300 distinct message ids.
-                        if (tag % SAVECOUNT == 0 || isEnd) {
+                        if (rowCount % SAVECOUNT == 0 || isEnd) {
                             Map<Long, DynamicObject> msgMap = queryMsgData(ids);
                             updateMsgReceiverData(msgMap, reveiverMap);
                             reveiverMap.clear();
@@ -186,8 +186,8 @@ public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTas
                             // every row in the window had that time. Stepping to startTime keeps
                             // LASTDATE from staying on endTime and returning the same rows
                             // forever.
-                            if (thisDate.equals(format.format(endTime)) && tag < limitSize) {
-                                logger.debug("RepairMsgReceiverContentSummaryExecutor " + "thisDate :" + thisDate + " tag:" + tag);
+                            if (thisDate.equals(format.format(endTime)) && rowCount < limitSize) {
+                                logger.debug("RepairMsgReceiverContentSummaryExecutor " + "thisDate :" + thisDate + " tag:" + rowCount);
                                 thisDate = format.format(startTime);
                             } else if (thisDate.equals(format.format(endTime))) {
                                 // The full batch holds that instant only: repair all its receivers, 300 at a
@@ -331,11 +331,11 @@ public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTas
                 if (dataSet == null) {
                     return msgMap;
                 }
-                int tag = 0;
+                int rowCount = 0;
                 Iterator<Row> iterator = dataSet.iterator();
                 List<Object> messageIds = new ArrayList<>(SAVECOUNT);
                 while (iterator.hasNext()) {
-                    tag++;
+                    rowCount++;
                     Row row = iterator.next();
                     Long messageId = row.getLong("fid");
                     messageIds.add(messageId);
@@ -345,7 +345,7 @@ public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTas
                     msgMap.put(messageId, msgObj);
                     boolean isEnd = !iterator.hasNext();
                     // The only caller passes at most 300 ids, so this runs once, at the last row.
-                    if (tag % SAVECOUNT == 0 || isEnd) {
+                    if (rowCount % SAVECOUNT == 0 || isEnd) {
                         queryMultiMsgDataAndPackageData(messageIds, msgMap);
                         messageIds.clear();
                     }
