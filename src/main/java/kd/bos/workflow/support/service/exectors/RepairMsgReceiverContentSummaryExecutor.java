@@ -305,8 +305,8 @@ public class RepairMsgReceiverContentSummaryExecutor implements HistoryRepairTas
             }
             // Deletes run after the saves, and an error while saving skips them.
             if (deleteReceiverIds != null && !deleteReceiverIds.isEmpty()) {
-                QFilter[] q2 = {new QFilter("id", "in", deleteReceiverIds)};
-                DeleteServiceHelper.delete(WF_MSG_RECEIVER, q2);
+                QFilter[] deleteFilters = {new QFilter("id", "in", deleteReceiverIds)};
+                DeleteServiceHelper.delete(WF_MSG_RECEIVER, deleteFilters);
                 deleteReceiverIds.clear();
             }
         } catch (Exception e) {
