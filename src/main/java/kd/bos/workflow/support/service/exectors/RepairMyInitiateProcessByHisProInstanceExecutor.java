@@ -87,8 +87,7 @@ public class RepairMyInitiateProcessByHisProInstanceExecutor implements HistoryR
 
     private Date wrapDate(String str) {
         try {
-            Date parse = format.parse(str);
-            return parse;
+            return format.parse(str);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
@@ -355,8 +354,7 @@ public class RepairMyInitiateProcessByHisProInstanceExecutor implements HistoryR
         QFilter f2 = new QFilter("parentid", "=", 0);
         QFilter[] filters = {f1, f2};
         String fields = "id,name,subject,entitynumber,billno,businesskey,activityname,suspensionstate,activityid,currenttaskid,presentassignee,priorityshow,startuserid,billtype,processdefinitionid,processinstanceid,superexecutionid,entrabillname,processtype,creatorid,createdate,active";
-        DynamicObject[] wfExecutionInstances = BusinessDataServiceHelper.load("wf_execution", fields, filters);
-        return wfExecutionInstances;
+        return BusinessDataServiceHelper.load("wf_execution", fields, filters);
     }
 
     private DynamicObject[] getWFHistoricProcessInstances(int limitSize, Date queryStartDate, Date queryDate,String hiProcInstEntityNumber) {
@@ -366,8 +364,7 @@ public class RepairMyInitiateProcessByHisProInstanceExecutor implements HistoryR
         String fields = "id,name,subject,entitynumber,billno,businesskey,activityname,deletereason,durationinmillis,realdurationinmillis,endtime,priorityshow,startuserid,billtype,processdefinitionid,processinstanceid,superprocessinstanceid,entrabillname,processtype,creatorid,createdate,endtype";
         // Newest first, capped at limitSize rows. The cap and the order are what make the oldest
         // returned date a valid next cursor.
-        DynamicObject[] wfHistoricProcessInstances = BusinessDataServiceHelper.load(hiProcInstEntityNumber, fields, filters, "createdate desc", limitSize);
-        return wfHistoricProcessInstances;
+        return BusinessDataServiceHelper.load(hiProcInstEntityNumber, fields, filters, "createdate desc", limitSize);
     }
 
     private Date getTargetDate(String type, Date defaultValue) {
