@@ -85,9 +85,9 @@ public class RepairMyInitiateProcessByHisProInstanceExecutor implements HistoryR
     }
 
 
-    private Date wrapDate(String str) {
+    private Date wrapDate(String dateText) {
         try {
-            return format.parse(str);
+            return format.parse(dateText);
         } catch (ParseException e) {
             throw new RuntimeException(e);
         }
@@ -330,19 +330,19 @@ public class RepairMyInitiateProcessByHisProInstanceExecutor implements HistoryR
         // There is one summary entry per start user and bill type. For example, three new rows for
         // the same user and bill type give one entry, and its count is raised for the second and
         // third row.
-        Map<String, QuantitySummaryInfo> immapping = new HashMap<>(myProcesses.size());
+        Map<String, QuantitySummaryInfo> summaries = new HashMap<>(myProcesses.size());
         for (DynamicObject myProcesse : myProcesses) {
             String billType = myProcesse.getString("billtype");
             Long startUserId = myProcesse.getLong("startuserid");
-            String immappingKey = startUserId +billType;
-            if (immapping.containsKey(immappingKey)) {
-                QuantitySummaryInfo quantitySummaryInfo = immapping.get(immappingKey);
+            String summaryKey = startUserId +billType;
+            if (summaries.containsKey(summaryKey)) {
+                QuantitySummaryInfo quantitySummaryInfo = summaries.get(summaryKey);
                 quantitySummaryInfo.setQuantitysum(quantitySummaryInfo.getQuantitysum() + 1);
             } else {
-                immapping.put(immappingKey, new QuantitySummaryInfo(startUserId,dataType,billType,QuantitySummary.PLUS.getValue()));
+                summaries.put(summaryKey, new QuantitySummaryInfo(startUserId,dataType,billType,QuantitySummary.PLUS.getValue()));
             }
         }
-        List<QuantitySummaryInfo> quantitySummaryInfos = new ArrayList<>(immapping.values());
+        List<QuantitySummaryInfo> quantitySummaryInfos = new ArrayList<>(summaries.values());
         MessageQuantitySummaryServcie service = MessageServiceUtil.getMessageQuantitySummaryService();
         service.storeCommandContextQuantitySummaryInfos(quantitySummaryInfos);
     }
