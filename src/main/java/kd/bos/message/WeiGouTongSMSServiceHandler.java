@@ -276,8 +276,8 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         if (WfUtils.isEmpty(phone) || !phone.contains("-")) {
             return Boolean.FALSE;
         }
-        String[] num = phone.split("-");
-        if (num.length >= NumberUtils.INTEGER_ONE && !Objects.equals(num[NumberUtils.INTEGER_ZERO], "86")) {
+        String[] phoneParts = phone.split("-");
+        if (phoneParts.length >= NumberUtils.INTEGER_ONE && !Objects.equals(phoneParts[NumberUtils.INTEGER_ZERO], "86")) {
             return Boolean.TRUE;
         }
         return Boolean.FALSE;
@@ -428,10 +428,10 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         try {
             Map<String, Object> body = getWeiGouTongPostBody(msgChannelInfo, phones, content);
             logger.debug("weiGouTong sms everything is ready, go !!!");
-            final String urlPart = msgChannelInfo.getSmsapiurl();
+            final String smsApiUrl = msgChannelInfo.getSmsapiurl();
             // Timeouts are 5 s to connect and 10 s to read. The response body is only logged, so
             // any post that does not throw counts as success.
-            String result = HttpClientUtils.post(urlPart, header, body, CONNECTIONTIMEOUT, READTIMEOUT);
+            String result = HttpClientUtils.post(smsApiUrl, header, body, CONNECTIONTIMEOUT, READTIMEOUT);
             logger.debug("weiGouTong sms result : " + result);
         } catch (Exception e) {
             // Errors are not thrown. They come back as a result built from the exception message.
